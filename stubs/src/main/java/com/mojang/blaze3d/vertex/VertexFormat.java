@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1 VertexFormat: only the members Brimstep calls, plain and real.
+package com.mojang.blaze3d.vertex;
+
+public class VertexFormat {
+
+    public enum Mode {
+    }
+}

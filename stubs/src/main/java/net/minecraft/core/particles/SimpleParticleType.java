@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 SimpleParticleType: only the members Brimstep calls, plain and real.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+}

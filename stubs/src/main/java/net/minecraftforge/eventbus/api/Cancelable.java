@@ -1,0 +1,8 @@
+// Stand-in for Forge 47 Cancelable: only the members Brimstep calls, plain and real.
+package net.minecraftforge.eventbus.api;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Cancelable {
+}
