@@ -1,5 +1,11 @@
 // Stand-in for Minecraft 1.20.1 DamageTypeTags: only the members Brimstep calls, plain and real.
 package net.minecraft.tags;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageType;
+
 public class DamageTypeTags {
+    public static final TagKey<DamageType> f_268415_ = TagKey.m_203882_(Registries.f_268580_, new ResourceLocation("minecraft", "is_explosion"));
+    public static final TagKey<DamageType> f_268524_ = TagKey.m_203882_(Registries.f_268580_, new ResourceLocation("minecraft", "is_projectile"));
 }

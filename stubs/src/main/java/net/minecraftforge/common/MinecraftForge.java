@@ -1,5 +1,10 @@
 // Stand-in for Forge 47 MinecraftForge: only the members Brimstep calls, plain and real.
 package net.minecraftforge.common;
 
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+
 public class MinecraftForge {
+
+    public static final IEventBus EVENT_BUS = new EventBus();
 }

@@ -1,5 +1,27 @@
 // Stand-in for Forge 47 NetworkRegistry: only the members Brimstep calls, plain and real.
 package net.minecraftforge.network;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
 public class NetworkRegistry {
+    private static final List<SimpleChannel> CHANNELS = new ArrayList<>();
+
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
+                                                 Predicate<String> clientAcceptedVersions,
+                                                 Predicate<String> serverAcceptedVersions) {
+        SimpleChannel channel = new SimpleChannel(name, networkProtocolVersion.get(), clientAcceptedVersions,
+                serverAcceptedVersions);
+        CHANNELS.add(channel);
+        return channel;
+    }
+
+    public static List<SimpleChannel> getChannels() {
+        return List.copyOf(CHANNELS);
+    }
 }

@@ -2,4 +2,6 @@
 package net.minecraft.world.effect;
 
 public class MobEffects {
+    public static final MobEffect f_19597_ = new MobEffect("effect.minecraft.slowness");
+    public static final MobEffect f_19610_ = new MobEffect("effect.minecraft.blindness");
 }

@@ -1,11 +1,29 @@
 // Stand-in for Forge 47 ClientPlayerNetworkEvent: only the members Brimstep calls, plain and real.
 package net.minecraftforge.client.event;
 
-public class ClientPlayerNetworkEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ClientPlayerNetworkEvent extends Event {
+    private final LocalPlayer player;
+
+    public ClientPlayerNetworkEvent(LocalPlayer player) {
+        this.player = player;
+    }
+
+    public LocalPlayer getPlayer() {
+        return player;
+    }
 
     public static class LoggingIn extends ClientPlayerNetworkEvent {
+        public LoggingIn(LocalPlayer player) {
+            super(player);
+        }
     }
 
     public static class LoggingOut extends ClientPlayerNetworkEvent {
+        public LoggingOut(LocalPlayer player) {
+            super(player);
+        }
     }
 }

@@ -1,8 +1,25 @@
 // Stand-in for Forge 47 RenderLivingEvent: only the members Brimstep calls, plain and real.
 package net.minecraftforge.client.event;
 
-public abstract class RenderLivingEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
 
-    public static class Pre extends RenderLivingEvent {
+public abstract class RenderLivingEvent<T extends LivingEntity, M> extends Event {
+    private final T entity;
+
+    protected RenderLivingEvent(T entity) {
+        this.entity = entity;
+    }
+
+    public T getEntity() {
+        return entity;
+    }
+
+    @Cancelable
+    public static class Pre<T extends LivingEntity, M> extends RenderLivingEvent<T, M> {
+        public Pre(T entity) {
+            super(entity);
+        }
     }
 }

@@ -1,5 +1,15 @@
 // Stand-in for Forge 47 IEventBus: only the members Brimstep calls, plain and real.
 package net.minecraftforge.eventbus.api;
 
+import java.util.function.Consumer;
+
 public interface IEventBus {
+
+    void register(Object target);
+
+    <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer);
+
+    void unregister(Object target);
+
+    boolean post(Event event);
 }

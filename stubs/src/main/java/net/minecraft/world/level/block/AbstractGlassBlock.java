@@ -2,4 +2,8 @@
 package net.minecraft.world.level.block;
 
 public abstract class AbstractGlassBlock extends Block {
+
+    protected AbstractGlassBlock(float destroySpeed) {
+        super(destroySpeed);
+    }
 }

@@ -2,4 +2,8 @@
 package net.minecraft.world.level.block;
 
 public class DoorBlock extends Block {
+
+    public DoorBlock(float destroySpeed) {
+        super(destroySpeed);
+    }
 }

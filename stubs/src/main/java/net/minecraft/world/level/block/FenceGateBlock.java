@@ -2,4 +2,8 @@
 package net.minecraft.world.level.block;
 
 public class FenceGateBlock extends Block {
+
+    public FenceGateBlock(float destroySpeed) {
+        super(destroySpeed);
+    }
 }

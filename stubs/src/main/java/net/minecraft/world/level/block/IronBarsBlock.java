@@ -2,4 +2,8 @@
 package net.minecraft.world.level.block;
 
 public class IronBarsBlock extends Block {
+
+    public IronBarsBlock(float destroySpeed) {
+        super(destroySpeed);
+    }
 }

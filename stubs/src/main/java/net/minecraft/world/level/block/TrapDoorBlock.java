@@ -2,4 +2,8 @@
 package net.minecraft.world.level.block;
 
 public class TrapDoorBlock extends Block {
+
+    public TrapDoorBlock(float destroySpeed) {
+        super(destroySpeed);
+    }
 }

@@ -4,5 +4,6 @@ package net.minecraft.world.level.levelgen;
 public class Heightmap {
 
     public enum Types {
+        MOTION_BLOCKING
     }
 }

@@ -1,5 +1,18 @@
 // Stand-in for Forge 47 VanillaGuiOverlay: only the members Brimstep calls, plain and real.
 package net.minecraftforge.client.gui.overlay;
 
+import net.minecraft.resources.ResourceLocation;
+
 public enum VanillaGuiOverlay {
+    HOTBAR("hotbar");
+
+    private final ResourceLocation id;
+
+    VanillaGuiOverlay(String path) {
+        this.id = new ResourceLocation("minecraft", path);
+    }
+
+    public ResourceLocation id() {
+        return id;
+    }
 }

@@ -1,0 +1,15 @@
+#version 150
+
+uniform sampler2D DiffuseSampler;
+uniform float BlinkProgress;
+uniform float BlinkIntensity;
+uniform float BlinkMode;
+
+in vec2 texCoord;
+
+out vec4 fragColor;
+
+// Pass-through: the uniforms are declared for the handler; the image is copied unchanged.
+void main() {
+    fragColor = texture(DiffuseSampler, texCoord);
+}
