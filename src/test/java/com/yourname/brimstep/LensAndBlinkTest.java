@@ -33,7 +33,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.Launcher;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 /** J2 (Dimensional Lens), J3 (Blink), J4 (Chain Bamf), J5 (Paradox Drift), each through the host and the channel. */
@@ -183,8 +182,6 @@ class LensAndBlinkTest {
         assertEquals(0.0D, player.m_20184_().f_82481_, 1.0E-3D);
     }
 
-    /** Fails: the client's target lies on the wall face, which the server raycast in validateDestination misses. */
-    @Disabled("mod slip, TeleportEngine.java:668: the clip ends on the face the client aimed at, so it never hits it")
     @Test
     void blinkAimedAtAWallLandsOnTheFloorInFrontOfIt() {
         Launcher.Game game = unlockedGame();

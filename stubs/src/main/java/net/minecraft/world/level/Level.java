@@ -237,7 +237,8 @@ public abstract class Level {
         int[] min = {pos.m_123341_(), pos.m_123342_(), pos.m_123343_()};
         Direction[] minFace = {Direction.WEST, Direction.DOWN, Direction.NORTH};
         Direction[] maxFace = {Direction.EAST, Direction.UP, Direction.SOUTH};
-        double best = 1.0D;
+        // A segment that ends right on a face reaches that block, as the walk above does.
+        double best = 1.0D + 1.0E-7D;
         Direction face = null;
         for (int axis = 0; axis < 3; axis++) {
             if (Math.abs(d[axis]) <= 1.0E-7D) continue;
