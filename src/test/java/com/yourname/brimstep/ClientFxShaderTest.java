@@ -1,6 +1,6 @@
 package com.yourname.brimstep;
 
-import static com.yourname.brimstep.BrimstepTestSupport.cap;
+import static com.yourname.brimstep.BrimstepTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -69,12 +69,6 @@ class ClientFxShaderTest {
         press(game, ClientInputHandler.BLINK_KEY, () -> !game.serverPlayer().m_20182_().equals(start));
     }
 
-    private static Launcher.Game unlockedGame() {
-        Launcher.Game game = Launcher.start();
-        cap(game.serverPlayer()).setUnlocked(true);
-        game.tick(20);
-        return game;
-    }
 
     /** World positions of the vertices the last frame drew that match. */
     private static List<Vec3> drawn(Minecraft mc, Predicate<MultiBufferSource.Vertex> match) {

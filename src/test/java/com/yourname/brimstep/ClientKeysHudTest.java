@@ -1,6 +1,6 @@
 package com.yourname.brimstep;
 
-import static com.yourname.brimstep.BrimstepTestSupport.cap;
+import static com.yourname.brimstep.BrimstepTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.function.BooleanSupplier;
@@ -31,12 +31,6 @@ class ClientKeysHudTest {
         assertTrue(acted.getAsBoolean(), "V had no effect");
     }
 
-    private static Launcher.Game unlockedGame() {
-        Launcher.Game game = Launcher.start();
-        cap(game.serverPlayer()).setUnlocked(true);
-        game.tick(20);
-        return game;
-    }
 
     private static boolean hasFill(GuiGraphics gui, int rgb, int width) {
         return gui.fills.stream().anyMatch(f -> (f.color() & 0xFFFFFF) == rgb && f.x2() - f.x1() == width);

@@ -1,6 +1,6 @@
 package com.yourname.brimstep;
 
-import static com.yourname.brimstep.BrimstepTestSupport.cap;
+import static com.yourname.brimstep.BrimstepTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -44,19 +44,7 @@ import org.junit.jupiter.api.Test;
 /** J8 Riposte Fold, J9 Void Foyer, J10 Passenger Tether, J17 death and respawn. */
 class FoyerTetherRiposteTest {
 
-    private static Launcher.Game unlockedGame() {
-        Launcher.Game game = Launcher.start();
-        cap(game.serverPlayer()).setUnlocked(true);
-        game.tick(20);
-        return game;
-    }
 
-    private static <T extends Entity> T spawn(EntityType<T> type, ServerLevel level, double x, double z) {
-        T entity = type.m_20615_(level);
-        entity.m_6034_(x, 65, z);
-        level.m_7967_(entity);
-        return entity;
-    }
 
     private static InteractionResult sneakClick(ServerPlayer player, Entity target) {
         player.m_20260_(true);
@@ -72,10 +60,6 @@ class FoyerTetherRiposteTest {
         key.release();
     }
 
-    private static String lastMessage(ServerPlayer player) {
-        List<Component> messages = player.getReceivedMessages();
-        return messages.isEmpty() ? null : messages.get(messages.size() - 1).getString();
-    }
 
     private static void hurtByMob(ServerPlayer player, LivingEntity mob) {
         player.m_6469_(player.m_9236_().m_269111_().m_269333_(mob), 3.0F);
@@ -87,7 +71,7 @@ class FoyerTetherRiposteTest {
         ServerPlayer player = game.serverPlayer();
         ServerLevel level = game.level();
         TeleportCapability cap = cap(player);
-        Skeleton skeleton = spawn(EntityType.f_20524_, level, 0.5, 10.5);
+        Skeleton skeleton = spawn(game, EntityType.f_20524_, 0.5, 10.5);
         Vec3 stood = player.m_20182_();
 
         ClientInputHandler.COMBAT_KEY.press();
@@ -127,8 +111,8 @@ class FoyerTetherRiposteTest {
         ServerPlayer player = game.serverPlayer();
         ServerLevel level = game.level();
         TeleportCapability cap = cap(player);
-        Skeleton archer = spawn(EntityType.f_20524_, level, 0.5, 8.5);
-        Zombie brawler = spawn(EntityType.f_20501_, level, -1.5, 0.5);
+        Skeleton archer = spawn(game, EntityType.f_20524_, 0.5, 8.5);
+        Zombie brawler = spawn(game, EntityType.f_20501_, -1.5, 0.5);
 
         ClientInputHandler.COMBAT_KEY.press();
         game.tick(6);
@@ -165,8 +149,8 @@ class FoyerTetherRiposteTest {
         ServerPlayer player = game.serverPlayer();
         ServerLevel level = game.level();
         TeleportCapability cap = cap(player);
-        Cow cow = spawn(EntityType.f_20557_, level, 2.5, 0.5);
-        Zombie zombie = spawn(EntityType.f_20501_, level, -1.5, 0.5);
+        Cow cow = spawn(game, EntityType.f_20557_, 2.5, 0.5);
+        Zombie zombie = spawn(game, EntityType.f_20501_, -1.5, 0.5);
         ServerPlayerGameMode gameMode = new ServerPlayerGameMode(player);
 
         tap(game, ClientInputHandler.MODE_KEY);
@@ -223,7 +207,7 @@ class FoyerTetherRiposteTest {
         Launcher.Game game = unlockedGame();
         ServerPlayer player = game.serverPlayer();
         TeleportCapability cap = cap(player);
-        Cow cow = spawn(EntityType.f_20557_, game.level(), 2.5, 0.5);
+        Cow cow = spawn(game, EntityType.f_20557_, 2.5, 0.5);
 
         assertEquals(InteractionResult.SUCCESS, sneakClick(player, cow));
         assertTrue(cap.hasPassenger(cow.m_20148_()));
@@ -243,20 +227,20 @@ class FoyerTetherRiposteTest {
         ServerLevel level = game.level();
         TeleportCapability cap = cap(player);
         ServerPlayerGameMode gameMode = new ServerPlayerGameMode(player);
-        Cow near = spawn(EntityType.f_20557_, level, 2.5, 0.5);
-        Cow far = spawn(EntityType.f_20557_, level, 6.5, 0.5);
+        Cow near = spawn(game, EntityType.f_20557_, 2.5, 0.5);
+        Cow far = spawn(game, EntityType.f_20557_, 6.5, 0.5);
 
         assertEquals(InteractionResult.PASS, gameMode.interact(near, InteractionHand.MAIN_HAND, near.m_20182_()));
         assertEquals(InteractionResult.PASS, sneakClick(player, far));
         assertFalse(cap.hasPassenger());
 
-        EnderDragon dragon = spawn(EntityType.f_20565_, level, 0.5, -6.0);
+        EnderDragon dragon = spawn(game, EntityType.f_20565_, 0.5, -6.0);
         assertEquals(InteractionResult.SUCCESS, sneakClick(player, dragon.f_31080_));
         assertTrue(cap.hasPassenger(dragon.m_20148_()));
 
         sneakClick(player, near);
         for (int i = 0; i < 3; i++) {
-            sneakClick(player, spawn(EntityType.f_20557_, level, -2.5, 0.5 + i));
+            sneakClick(player, spawn(game, EntityType.f_20557_, -2.5, 0.5 + i));
         }
         assertEquals(4, cap.getPassengerCount());
         assertTrue(lastMessage(player).endsWith("(4/4, 10s)"));
@@ -276,7 +260,7 @@ class FoyerTetherRiposteTest {
         ServerPlayer player = game.serverPlayer();
         ServerLevel level = game.level();
         TeleportCapability cap = cap(player);
-        Cow cow = spawn(EntityType.f_20557_, level, 2.5, 0.5);
+        Cow cow = spawn(game, EntityType.f_20557_, 2.5, 0.5);
 
         sneakClick(player, cow);
         tap(game, ClientInputHandler.VOID_PHASE_KEY);

@@ -1,6 +1,6 @@
 package com.yourname.brimstep;
 
-import static com.yourname.brimstep.BrimstepTestSupport.cap;
+import static com.yourname.brimstep.BrimstepTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -40,17 +40,7 @@ class LensAndBlinkTest {
 
     private static final String DORMANT = "Brimstep dormant: use a Dimensional Lens first.";
 
-    private static Launcher.Game unlockedGame() {
-        Launcher.Game game = Launcher.start();
-        cap(game.serverPlayer()).setUnlocked(true);
-        game.serverPlayer().m_146922_(-90.0F);
-        game.tick(3);
-        return game;
-    }
 
-    private static int nonce(Launcher.Game game) {
-        return ClientInputHandler.nextIntentNonce(game.minecraft());
-    }
 
     private static void wall(Launcher.Game game, int height) {
         for (int y = 65; y < 65 + height; y++) {
@@ -68,17 +58,7 @@ class LensAndBlinkTest {
         return new Vec3(x, 65.0D, z);
     }
 
-    private static <T extends Entity> T spawn(Launcher.Game game, EntityType<T> type, double x, double z) {
-        T entity = type.m_20615_(game.level());
-        entity.m_6034_(x, 65.0D, z);
-        game.level().m_7967_(entity);
-        return entity;
-    }
 
-    private static String lastMessage(ServerPlayer player) {
-        List<Component> messages = player.getReceivedMessages();
-        return messages.get(messages.size() - 1).getString();
-    }
 
     private static ItemStack lens() {
         return new ItemStack(ModItems.DIMENSIONAL_LENS.get());
@@ -142,7 +122,7 @@ class LensAndBlinkTest {
 
     @Test
     void blinkLandsInFrontOfAWallWithItsWakeSiphonAndMomentumRules() {
-        Launcher.Game game = unlockedGame();
+        Launcher.Game game = unlockedGameFacingEast();
         ServerPlayer player = game.serverPlayer();
         ServerLevel level = game.level();
         wall(game, 4);
@@ -184,7 +164,7 @@ class LensAndBlinkTest {
 
     @Test
     void blinkAimedAtAWallLandsOnTheFloorInFrontOfIt() {
-        Launcher.Game game = unlockedGame();
+        Launcher.Game game = unlockedGameFacingEast();
         wall(game, 4);
         blink(game, game.localPlayer().pick(TeleportEngine.MAX_BLINK_RANGE, 0.0F, false).m_82450_());
         Vec3 landed = game.serverPlayer().m_20182_();
@@ -193,7 +173,7 @@ class LensAndBlinkTest {
 
     @Test
     void blinkRefusesTooSoonReplayedAndOverloadingIntents() {
-        Launcher.Game game = unlockedGame();
+        Launcher.Game game = unlockedGameFacingEast();
         ServerPlayer player = game.serverPlayer();
         TeleportCapability cap = cap(player);
         Vec3 start = player.m_20182_();
@@ -226,7 +206,7 @@ class LensAndBlinkTest {
 
     @Test
     void chainBamfHopsBehindTheBestTargetAfterAMarkedStrike() {
-        Launcher.Game game = unlockedGame();
+        Launcher.Game game = unlockedGameFacingEast();
         ServerPlayer player = game.serverPlayer();
         TeleportCapability cap = cap(player);
         blink(game, floor(6.5D, 0.5D));
@@ -254,7 +234,7 @@ class LensAndBlinkTest {
 
     @Test
     void paradoxDriftReturnsToTheBlinkStartOnlyWithinItsWindow() {
-        Launcher.Game game = unlockedGame();
+        Launcher.Game game = unlockedGameFacingEast();
         ServerPlayer player = game.serverPlayer();
         TeleportCapability cap = cap(player);
         Vec3 start = player.m_20182_();

@@ -1,6 +1,6 @@
 package com.yourname.brimstep;
 
-import static com.yourname.brimstep.BrimstepTestSupport.cap;
+import static com.yourname.brimstep.BrimstepTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -35,24 +35,8 @@ import org.junit.jupiter.api.Test;
 /** J11 Atlas Slip (server side), J12 passive folds, J15 Salvation, J16 Dimensional Echo. */
 class PassiveAndSurvivalTest {
 
-    private static Launcher.Game unlockedGame() {
-        Launcher.Game game = Launcher.start();
-        cap(game.serverPlayer()).setUnlocked(true);
-        game.tick(20);
-        return game;
-    }
 
-    private static <T extends Entity> T spawn(EntityType<T> type, ServerLevel level, double x, double z) {
-        T entity = type.m_20615_(level);
-        entity.m_6034_(x, 65, z);
-        level.m_7967_(entity);
-        return entity;
-    }
 
-    private static String lastMessage(ServerPlayer player) {
-        List<Component> messages = player.getReceivedMessages();
-        return messages.isEmpty() ? null : messages.get(messages.size() - 1).getString();
-    }
 
     private static void shootUntilDone(Launcher.Game game, Skeleton archer, ServerPlayer target) {
         Arrow arrow = new Arrow(game.level(), archer);
@@ -113,7 +97,7 @@ class PassiveAndSurvivalTest {
         Launcher.Game game = unlockedGame();
         ServerPlayer player = game.serverPlayer();
         TeleportCapability cap = cap(player);
-        Zombie zombie = spawn(EntityType.f_20501_, game.level(), 0.5, 2.5);
+        Zombie zombie = spawn(game, EntityType.f_20501_, 0.5, 2.5);
         DamageSource bite = game.level().m_269111_().m_269333_(zombie);
         Vec3 start = player.m_20182_();
 
@@ -139,7 +123,7 @@ class PassiveAndSurvivalTest {
         Launcher.Game game = unlockedGame();
         ServerPlayer player = game.serverPlayer();
         TeleportCapability cap = cap(player);
-        Zombie zombie = spawn(EntityType.f_20501_, game.level(), 0.5, 2.5);
+        Zombie zombie = spawn(game, EntityType.f_20501_, 0.5, 2.5);
         player.m_21153_(4.0F);
         Vec3 start = player.m_20182_();
 
@@ -155,7 +139,7 @@ class PassiveAndSurvivalTest {
     void anArrowHitsADormantPlayerButAnUnlockedOneFoldsAwayUnhurt() {
         Launcher.Game game = Launcher.start();
         ServerPlayer player = game.serverPlayer();
-        Skeleton archer = spawn(EntityType.f_20524_, game.level(), 0.5, 10.5);
+        Skeleton archer = spawn(game, EntityType.f_20524_, 0.5, 10.5);
 
         shootUntilDone(game, archer, player);
         assertTrue(player.m_21223_() < 20.0F);
@@ -194,15 +178,15 @@ class PassiveAndSurvivalTest {
         ServerPlayer player = game.serverPlayer();
         ServerLevel level = game.level();
         List<SoundInstance> played = game.minecraft().m_91106_().played;
-        spawn(EntityType.f_20501_, level, 0.5, 3.5).m_6710_(player);
+        spawn(game, EntityType.f_20501_, 0.5, 3.5).m_6710_(player);
 
         int baseline = played.size();
         game.tick(40);
         assertTrue(played.subList(baseline, played.size()).stream()
                 .noneMatch(sound -> sound.getSoundEvent() == ModSounds.VOID_CRACKLE.get()), "a mob in plain sight is no echo");
 
-        spawn(EntityType.f_20501_, level, 0.5, -8.5).m_6710_(player);
-        spawn(EntityType.f_20501_, level, 0.5, -2.5).m_6710_(player);
+        spawn(game, EntityType.f_20501_, 0.5, -8.5).m_6710_(player);
+        spawn(game, EntityType.f_20501_, 0.5, -2.5).m_6710_(player);
         baseline = played.size();
         game.tick(20);
         List<SoundInstance> echoes = played.subList(baseline, played.size()).stream()

@@ -1,6 +1,6 @@
 package com.yourname.brimstep;
 
-import static com.yourname.brimstep.BrimstepTestSupport.cap;
+import static com.yourname.brimstep.BrimstepTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -25,17 +25,7 @@ import org.junit.jupiter.api.Test;
 /** J6 (Stance), J7 (Spatial Barrage), J13 (Marked Strike), J14 (Fatigue cycle), through the host and the channel. */
 class StanceBarrageFatigueTest {
 
-    private static Launcher.Game unlockedGame() {
-        Launcher.Game game = Launcher.start();
-        cap(game.serverPlayer()).setUnlocked(true);
-        game.serverPlayer().m_146922_(-90.0F);
-        game.tick(3);
-        return game;
-    }
 
-    private static int nonce(Launcher.Game game) {
-        return ClientInputHandler.nextIntentNonce(game.minecraft());
-    }
 
     private static void send(Object intent) {
         ModNetworking.INSTANCE.sendToServer(intent);
@@ -45,17 +35,7 @@ class StanceBarrageFatigueTest {
         send(ServerboundBrimstepIntentPacket.blink(nonce(game), new Vec3(x, 65.0D, 0.5D)));
     }
 
-    private static <T extends LivingEntity> T spawn(Launcher.Game game, EntityType<T> type, double x, double z) {
-        T entity = type.m_20615_(game.level());
-        entity.m_6034_(x, 65.0D, z);
-        game.level().m_7967_(entity);
-        return entity;
-    }
 
-    private static String lastMessage(ServerPlayer player) {
-        List<Component> messages = player.getReceivedMessages();
-        return messages.get(messages.size() - 1).getString();
-    }
 
     private static void hitBy(ServerPlayer player, LivingEntity mob) {
         player.m_6469_(player.m_9236_().m_269111_().m_269333_(mob), 2.0F);
@@ -63,7 +43,7 @@ class StanceBarrageFatigueTest {
 
     @Test
     void stanceTogglesFlowThatTurnsFallsForwardAndAnchorThatStopsKnockback() {
-        Launcher.Game game = unlockedGame();
+        Launcher.Game game = unlockedGameFacingEast();
         ServerPlayer player = game.serverPlayer();
         TeleportCapability cap = cap(player);
         cap.setNightReflexEnabled(false);
@@ -95,7 +75,7 @@ class StanceBarrageFatigueTest {
 
     @Test
     void spatialBarrageCutsTheRiftLineInSightThenCools() {
-        Launcher.Game game = unlockedGame();
+        Launcher.Game game = unlockedGameFacingEast();
         ServerPlayer player = game.serverPlayer();
         TeleportCapability cap = cap(player);
         blink(game, 12.5D);
@@ -129,7 +109,7 @@ class StanceBarrageFatigueTest {
 
     @Test
     void meleeHitInTheStrikeWindowIsMarkedAndOpensTheChain() {
-        Launcher.Game game = unlockedGame();
+        Launcher.Game game = unlockedGameFacingEast();
         ServerPlayer player = game.serverPlayer();
         TeleportCapability cap = cap(player);
         LivingEntity before = spawn(game, EntityType.f_20501_, 2.5D, 0.5D);
@@ -152,7 +132,7 @@ class StanceBarrageFatigueTest {
 
     @Test
     void fatigueDecaysWhenIdleAndOverloadAtFullCutsHealing() {
-        Launcher.Game game = unlockedGame();
+        Launcher.Game game = unlockedGameFacingEast();
         ServerPlayer player = game.serverPlayer();
         TeleportCapability cap = cap(player);
         blink(game, 6.5D);
