@@ -71,11 +71,14 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         this.gatherCapabilities();
     }
 
-    protected abstract void m_8097_();
+    protected void m_8097_() {
+    }
 
-    protected abstract void m_7378_(CompoundTag tag);
+    protected void m_7378_(CompoundTag tag) {
+    }
 
-    protected abstract void m_7380_(CompoundTag tag);
+    protected void m_7380_(CompoundTag tag) {
+    }
 
     public EntityType<?> m_6095_() {
         return type;

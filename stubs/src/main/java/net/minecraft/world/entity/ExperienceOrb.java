@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 ExperienceOrb: only the members Brimstep calls, plain and real.
 package net.minecraft.world.entity;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -33,17 +32,5 @@ public class ExperienceOrb extends Entity {
     @Override
     protected double gravity() {
         return 0.03D;
-    }
-
-    @Override
-    protected void m_8097_() {
-    }
-
-    @Override
-    protected void m_7378_(CompoundTag tag) {
-    }
-
-    @Override
-    protected void m_7380_(CompoundTag tag) {
     }
 }

@@ -2,11 +2,12 @@
 package net.minecraft.world.entity;
 
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -33,6 +34,7 @@ public abstract class LivingEntity extends Entity {
     public int f_20919_;
     private LivingEntity lastHurtByMob;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private ItemStack useItem = ItemStack.f_41583_;
     private int useItemRemaining;
     private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
@@ -45,31 +47,24 @@ public abstract class LivingEntity extends Entity {
         this.health = m_21233_();
     }
 
-    @Override
-    protected void m_8097_() {
-    }
-
-    @Override
-    protected void m_7378_(CompoundTag tag) {
-        if (tag.m_128441_("Health")) {
-            m_21153_(tag.m_128457_("Health"));
-        }
-    }
-
-    @Override
-    protected void m_7380_(CompoundTag tag) {
-        tag.m_128350_("Health", health);
-    }
-
     // Equipment
 
-    public abstract Iterable<ItemStack> m_6168_();
+    public Iterable<ItemStack> m_6168_() {
+        return List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS),
+                m_6844_(EquipmentSlot.CHEST), m_6844_(EquipmentSlot.HEAD));
+    }
 
-    public abstract ItemStack m_6844_(EquipmentSlot slot);
+    public ItemStack m_6844_(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.f_41583_);
+    }
 
-    public abstract void m_8061_(EquipmentSlot slot, ItemStack stack);
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
 
-    public abstract HumanoidArm m_5737_();
+    public HumanoidArm m_5737_() {
+        return HumanoidArm.RIGHT;
+    }
 
     public ItemStack m_21120_(InteractionHand hand) {
         return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);

@@ -1,17 +1,12 @@
 // Stand-in for Minecraft 1.20.1 Mob: only the members Brimstep calls, plain and real.
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 
 public abstract class Mob extends LivingEntity {
-    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final PathNavigation navigation = new PathNavigation();
     private LivingEntity target;
     private boolean noAi;
@@ -55,26 +50,5 @@ public abstract class Mob extends LivingEntity {
     @Override
     protected boolean isImmobile() {
         return noAi;
-    }
-
-    @Override
-    public Iterable<ItemStack> m_6168_() {
-        return java.util.List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS),
-                m_6844_(EquipmentSlot.CHEST), m_6844_(EquipmentSlot.HEAD));
-    }
-
-    @Override
-    public ItemStack m_6844_(EquipmentSlot slot) {
-        return equipment.getOrDefault(slot, ItemStack.f_41583_);
-    }
-
-    @Override
-    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
-        equipment.put(slot, stack);
-    }
-
-    @Override
-    public HumanoidArm m_5737_() {
-        return HumanoidArm.RIGHT;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 EnderDragonPart: only the members Brimstep calls, plain and real.
 package net.minecraft.world.entity.boss;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraftforge.entity.PartEntity;
@@ -40,17 +39,5 @@ public class EnderDragonPart extends PartEntity<EnderDragon> {
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         return !m_6673_(source) && f_31014_.m_31120_(this, source, amount);
-    }
-
-    @Override
-    protected void m_8097_() {
-    }
-
-    @Override
-    protected void m_7378_(CompoundTag tag) {
-    }
-
-    @Override
-    protected void m_7380_(CompoundTag tag) {
     }
 }

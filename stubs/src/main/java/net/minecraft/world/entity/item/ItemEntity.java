@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 ItemEntity: only the members Brimstep calls, plain and real.
 package net.minecraft.world.entity.item;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -55,17 +54,5 @@ public class ItemEntity extends Entity {
         if (player.m_150109_().m_36054_(item)) {
             m_146870_();
         }
-    }
-
-    @Override
-    protected void m_8097_() {
-    }
-
-    @Override
-    protected void m_7378_(CompoundTag tag) {
-    }
-
-    @Override
-    protected void m_7380_(CompoundTag tag) {
     }
 }
