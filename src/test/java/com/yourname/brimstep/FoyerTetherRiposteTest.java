@@ -3,7 +3,6 @@ package com.yourname.brimstep;
 import static com.yourname.brimstep.BrimstepTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.List;
 import java.util.function.Consumer;
 
 import com.yourname.brimstep.capability.TeleportCapability;
@@ -16,7 +15,6 @@ import com.yourname.brimstep.util.VoidFoyerLayer;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -44,8 +42,6 @@ import org.junit.jupiter.api.Test;
 /** J8 Riposte Fold, J9 Void Foyer, J10 Passenger Tether, J17 death and respawn. */
 class FoyerTetherRiposteTest {
 
-
-
     private static InteractionResult sneakClick(ServerPlayer player, Entity target) {
         player.m_20260_(true);
         InteractionResult result = new ServerPlayerGameMode(player).interact(target, InteractionHand.MAIN_HAND, target.m_20182_());
@@ -59,7 +55,6 @@ class FoyerTetherRiposteTest {
         game.tick(1);
         key.release();
     }
-
 
     private static void hurtByMob(ServerPlayer player, LivingEntity mob) {
         player.m_6469_(player.m_9236_().m_269111_().m_269333_(mob), 3.0F);
@@ -109,7 +104,6 @@ class FoyerTetherRiposteTest {
     void riposteAnswersOnlyAnArmedGuardAndARangedAttacker() {
         Launcher.Game game = unlockedGame();
         ServerPlayer player = game.serverPlayer();
-        ServerLevel level = game.level();
         TeleportCapability cap = cap(player);
         Skeleton archer = spawn(game, EntityType.f_20524_, 0.5, 8.5);
         Zombie brawler = spawn(game, EntityType.f_20501_, -1.5, 0.5);
@@ -224,7 +218,6 @@ class FoyerTetherRiposteTest {
     void tetherNeedsSneakAndReachBindsPartsHoldsFourAndSnapsPastTwentyBlocks() {
         Launcher.Game game = unlockedGame();
         ServerPlayer player = game.serverPlayer();
-        ServerLevel level = game.level();
         TeleportCapability cap = cap(player);
         ServerPlayerGameMode gameMode = new ServerPlayerGameMode(player);
         Cow near = spawn(game, EntityType.f_20557_, 2.5, 0.5);

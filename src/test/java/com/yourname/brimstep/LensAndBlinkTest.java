@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 
 import com.yourname.brimstep.capability.TeleportCapability;
-import com.yourname.brimstep.client.ClientInputHandler;
 import com.yourname.brimstep.engine.TeleportEngine;
 import com.yourname.brimstep.network.ModNetworking;
 import com.yourname.brimstep.network.ServerboundBrimstepIntentPacket;
@@ -40,8 +39,6 @@ class LensAndBlinkTest {
 
     private static final String DORMANT = "Brimstep dormant: use a Dimensional Lens first.";
 
-
-
     private static void wall(Launcher.Game game, int height) {
         for (int y = 65; y < 65 + height; y++) {
             for (int z = -3; z <= 3; z++) {
@@ -57,8 +54,6 @@ class LensAndBlinkTest {
     private static Vec3 floor(double x, double z) {
         return new Vec3(x, 65.0D, z);
     }
-
-
 
     private static ItemStack lens() {
         return new ItemStack(ModItems.DIMENSIONAL_LENS.get());

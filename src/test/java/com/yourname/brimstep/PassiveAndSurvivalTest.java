@@ -13,12 +13,10 @@ import com.yourname.brimstep.registry.ModSounds;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Zombie;
@@ -34,9 +32,6 @@ import org.junit.jupiter.api.Test;
 
 /** J11 Atlas Slip (server side), J12 passive folds, J15 Salvation, J16 Dimensional Echo. */
 class PassiveAndSurvivalTest {
-
-
-
 
     private static void shootUntilDone(Launcher.Game game, Skeleton archer, ServerPlayer target) {
         Arrow arrow = new Arrow(game.level(), archer);
@@ -176,7 +171,6 @@ class PassiveAndSurvivalTest {
     void dimensionalEchoCuesTheNearestHiddenMobTargetingThePlayer() {
         Launcher.Game game = unlockedGame();
         ServerPlayer player = game.serverPlayer();
-        ServerLevel level = game.level();
         List<SoundInstance> played = game.minecraft().m_91106_().played;
         spawn(game, EntityType.f_20501_, 0.5, 3.5).m_6710_(player);
 

@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 
 import com.yourname.brimstep.capability.TeleportCapability;
-import com.yourname.brimstep.client.ClientInputHandler;
 import com.yourname.brimstep.network.ModNetworking;
 import com.yourname.brimstep.network.ServerboundBrimstepIntentPacket;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffects;
@@ -25,8 +23,6 @@ import org.junit.jupiter.api.Test;
 /** J6 (Stance), J7 (Spatial Barrage), J13 (Marked Strike), J14 (Fatigue cycle), through the host and the channel. */
 class StanceBarrageFatigueTest {
 
-
-
     private static void send(Object intent) {
         ModNetworking.INSTANCE.sendToServer(intent);
     }
@@ -34,8 +30,6 @@ class StanceBarrageFatigueTest {
     private static void blink(Launcher.Game game, double x) {
         send(ServerboundBrimstepIntentPacket.blink(nonce(game), new Vec3(x, 65.0D, 0.5D)));
     }
-
-
 
     private static void hitBy(ServerPlayer player, LivingEntity mob) {
         player.m_6469_(player.m_9236_().m_269111_().m_269333_(mob), 2.0F);
