@@ -29,6 +29,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerPlayer;
@@ -103,6 +104,16 @@ class ClientFxShaderTest {
         assertTrue(near(drawn(mc, rip), start), "departure rip");
         assertTrue(near(drawn(mc, rip), end), "arrival rip");
         assertTrue(drawn(mc, ghost).stream().anyMatch(p -> p.z > start.z + 3.0D && p.z < end.z - 3.0D), "ghost trail");
+        List<MultiBufferSource.Vertex> lines = mc.renderBuffers().bufferSource().drawn.stream()
+                .filter(v -> v.renderType() == RenderType.m_110504_()).toList();
+        assertFalse(lines.isEmpty());
+        for (int i = 0; i < lines.size(); i += 2) {
+            MultiBufferSource.Vertex from = lines.get(i);
+            MultiBufferSource.Vertex to = lines.get(i + 1);
+            Vec3 direction = new Vec3(to.x() - from.x(), to.y() - from.y(), to.z() - from.z()).m_82541_();
+            assertEquals(1.0D, direction.m_82526_(new Vec3(from.normalX(), from.normalY(), from.normalZ())), 1.0E-3D,
+                    "a line's normal is its direction");
+        }
         List<Class<?>> kinds = mc.particleEngine.particles.stream().<Class<?>>map(Object::getClass).toList();
         assertTrue(kinds.containsAll(List.of(BamfDepartDustParticle.class, BamfArriveDustParticle.class,
                 DarkTendrilParticle.class)), kinds.toString());

@@ -14,6 +14,8 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.joml.Vector3f;
+
 /**
  * Short-lived ghost trail along a blink line: a row of fading body
  * afterimages joined by a thin thread. Afterimages nearer the arrival point
@@ -187,13 +189,15 @@ public class ClientGhostTrailRenderer {
     private static void line(VertexConsumer consumer, PoseStack.Pose pose,
                               double x0, double y0, double z0, double x1, double y1, double z1,
                               int r, int g, int b, int a) {
+        // A line's normal is its direction.
+        Vector3f normal = new Vector3f((float) (x1 - x0), (float) (y1 - y0), (float) (z1 - z0)).normalize();
         consumer.m_252986_(pose.m_252922_(), (float) x0, (float) y0, (float) z0)
                 .m_6122_(r, g, b, a)
-                .m_252939_(pose.m_252943_(), 0.0F, 1.0F, 0.0F)
+                .m_252939_(pose.m_252943_(), normal.x, normal.y, normal.z)
                 .m_5752_();
         consumer.m_252986_(pose.m_252922_(), (float) x1, (float) y1, (float) z1)
                 .m_6122_(r, g, b, a)
-                .m_252939_(pose.m_252943_(), 0.0F, 1.0F, 0.0F)
+                .m_252939_(pose.m_252943_(), normal.x, normal.y, normal.z)
                 .m_5752_();
     }
 }

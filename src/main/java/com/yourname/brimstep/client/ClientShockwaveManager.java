@@ -25,6 +25,8 @@ public class ClientShockwaveManager {
     private static final int SEGMENTS = 56;
     // Lifts the ring slightly above the ground to avoid z-fighting.
     private static final double GROUND_OFFSET = 0.05D;
+    // Radial width of each ring's band.
+    private static final double RING_WIDTH = 0.2D;
 
     private static class Shockwave {
         boolean active = false;
@@ -139,6 +141,7 @@ public class ClientShockwaveManager {
         Matrix4f pose = poseStack.last().pose();
         Matrix3f normal = poseStack.last().normal();
         double step = (Math.PI * 2.0D) / SEGMENTS;
+        double inner = Math.max(0.0D, radius - RING_WIDTH);
         for (int i = 0; i < SEGMENTS; i++) {
             double a0 = i * step;
             double a1 = (i + 1) * step;
@@ -147,9 +150,16 @@ public class ClientShockwaveManager {
             float z0 = (float) (cz + Math.sin(a0) * radius);
             float x1 = (float) (cx + Math.cos(a1) * radius);
             float z1 = (float) (cz + Math.sin(a1) * radius);
+            float ix0 = (float) (cx + Math.cos(a0) * inner);
+            float iz0 = (float) (cz + Math.sin(a0) * inner);
+            float ix1 = (float) (cx + Math.cos(a1) * inner);
+            float iz1 = (float) (cz + Math.sin(a1) * inner);
 
+            // One quad a segment: the band between the outer and inner edge.
             consumer.vertex(pose, x0, (float) cy, z0).color(r, g, b, a).normal(normal, 0.0F, 1.0F, 0.0F).endVertex();
             consumer.vertex(pose, x1, (float) cy, z1).color(r, g, b, a).normal(normal, 0.0F, 1.0F, 0.0F).endVertex();
+            consumer.vertex(pose, ix1, (float) cy, iz1).color(r, g, b, a).normal(normal, 0.0F, 1.0F, 0.0F).endVertex();
+            consumer.vertex(pose, ix0, (float) cy, iz0).color(r, g, b, a).normal(normal, 0.0F, 1.0F, 0.0F).endVertex();
         }
     }
 }

@@ -433,14 +433,16 @@ public class ClientSlipstreamManager {
         float x1 = (float) (slip.startX + slip.deltaX * t1 + offsetX);
         float y1 = (float) (slip.startY + slip.deltaY * t1 + offsetY);
         float z1 = (float) (slip.startZ + slip.deltaZ * t1 + offsetZ);
+        // A line's normal is its direction.
+        Vector3f normal = new Vector3f(x1 - x0, y1 - y0, z1 - z0).normalize();
 
         consumer.m_252986_(pose.m_252922_(), x0, y0, z0)
                 .m_6122_(red, green, blue, alpha)
-                .m_252939_(pose.m_252943_(), 0.0f, 1.0f, 0.0f)
+                .m_252939_(pose.m_252943_(), normal.x, normal.y, normal.z)
                 .m_5752_();
         consumer.m_252986_(pose.m_252922_(), x1, y1, z1)
                 .m_6122_(red, green, blue, alpha)
-                .m_252939_(pose.m_252943_(), 0.0f, 1.0f, 0.0f)
+                .m_252939_(pose.m_252943_(), normal.x, normal.y, normal.z)
                 .m_5752_();
     }
 
@@ -455,14 +457,16 @@ public class ClientSlipstreamManager {
         float x1 = (float) (collapse.startX + collapse.deltaX * t1 + offsetX);
         float y1 = (float) (collapse.startY + collapse.deltaY * t1 + offsetY);
         float z1 = (float) (collapse.startZ + collapse.deltaZ * t1 + offsetZ);
+        // A line's normal is its direction.
+        Vector3f normal = new Vector3f(x1 - x0, y1 - y0, z1 - z0).normalize();
 
         consumer.m_252986_(pose.m_252922_(), x0, y0, z0)
                 .m_6122_(red, green, blue, alpha)
-                .m_252939_(pose.m_252943_(), 0.0f, 1.0f, 0.0f)
+                .m_252939_(pose.m_252943_(), normal.x, normal.y, normal.z)
                 .m_5752_();
         consumer.m_252986_(pose.m_252922_(), x1, y1, z1)
                 .m_6122_(red, green, blue, alpha)
-                .m_252939_(pose.m_252943_(), 0.0f, 1.0f, 0.0f)
+                .m_252939_(pose.m_252943_(), normal.x, normal.y, normal.z)
                 .m_5752_();
     }
 

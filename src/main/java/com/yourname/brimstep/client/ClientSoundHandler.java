@@ -74,7 +74,7 @@ public class ClientSoundHandler {
             super(ModSounds.REDLINE_HUM.get(), SoundSource.PLAYERS, SoundInstance.m_235150_());
             this.f_119578_ = true;
             this.f_119579_ = 0;
-            this.f_119573_ = 0.0f;
+            this.f_119573_ = 0.03f;   // the engine skips a sound that starts silent
             this.f_119574_ = 1.0f;
             this.f_119582_ = true;   // play at player's position, not world-locked
         }

@@ -284,7 +284,7 @@ public class ClientVoidRipRenderer {
 
     /**
      * PASS 2 — dark purple outline tracing both edges of the gash, emitted as
-     * segments into the lightning render type.
+     * segments into the lines render type.
      */
     private static void renderRipRim(
             VertexConsumer vc, Matrix4f m4, Matrix3f m3,
@@ -308,7 +308,7 @@ public class ClientVoidRipRenderer {
         double cx = r.x, cy = r.y + FULL_HALF_HEIGHT, cz = r.z;
 
         // Walk up one edge and back down the other, emitting each segment as a
-        // vertex pair. Each rim vertex uses an upward (0,1,0) normal.
+        // vertex pair. Each pair's normal is the segment's direction.
         float px = 0f, py = 0f, pz = 0f;
         boolean havePrev = false;
         int total = HEIGHT_STEPS * 2;
@@ -324,8 +324,9 @@ public class ClientVoidRipRenderer {
             float vz = (float)(cz + axZ * wSeam * side);
 
             if (havePrev) {
-                vc.m_252986_(m4, px, py, pz).m_6122_(R, G, B, alpha).m_252939_(m3, 0f, 1f, 0f).m_5752_();
-                vc.m_252986_(m4, vx, vy, vz).m_6122_(R, G, B, alpha).m_252939_(m3, 0f, 1f, 0f).m_5752_();
+                Vector3f n = new Vector3f(vx - px, vy - py, vz - pz).normalize();
+                vc.m_252986_(m4, px, py, pz).m_6122_(R, G, B, alpha).m_252939_(m3, n.x, n.y, n.z).m_5752_();
+                vc.m_252986_(m4, vx, vy, vz).m_6122_(R, G, B, alpha).m_252939_(m3, n.x, n.y, n.z).m_5752_();
             }
             px = vx; py = vy; pz = vz;
             havePrev = true;

@@ -682,6 +682,7 @@ public class FatigueHudOverlay implements IGuiOverlay {
 
         String prompt = "V";
         int promptAlpha = (int) ((42.0F + openPulse * 72.0F) * fraction * breathe);
+        if (promptAlpha <= 3) return;
         int promptColor = (promptAlpha << 24) | 0xD8B4FF;
         int promptX = cx - Minecraft.m_91087_().f_91062_.m_92895_(prompt) / 2;
         guiGraphics.m_280056_(Minecraft.m_91087_().f_91062_, prompt, promptX, cy + r + 10, promptColor, true);

@@ -283,6 +283,7 @@ public class MapSlipScreen extends Screen {
     public void m_7861_() {
         if (mapTexture != null) {
             mapTexture.close();
+            f_96541_.m_91097_().m_118513_(mapTextureLocation);
             mapTexture = null;
             mapTextureLocation = null;
         }

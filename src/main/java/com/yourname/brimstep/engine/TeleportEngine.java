@@ -941,7 +941,7 @@ public class TeleportEngine {
         ResourceLocation key = ForgeRegistries.BLOCKS.getKey(block);
         if (key != null) {
             String path = key.m_135815_();
-            if (path.contains("glass") || path.contains("pane") || path.contains("ice")) return true;
+            if (path.matches("(.*_)?(glass|pane|ice)(_.*)?")) return true;
         }
         return false;
     }

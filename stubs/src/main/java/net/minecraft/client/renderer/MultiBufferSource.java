@@ -42,13 +42,15 @@ public interface MultiBufferSource {
         }
     }
 
-    record Vertex(RenderType renderType, float x, float y, float z, int red, int green, int blue, int alpha) {
+    record Vertex(RenderType renderType, float x, float y, float z, int red, int green, int blue, int alpha,
+            float normalX, float normalY, float normalZ) {
     }
 
     final class Builder implements VertexConsumer {
         private final RenderType type;
         private final List<Vertex> vertices = new ArrayList<>();
         private final Vector3f position = new Vector3f();
+        private final Vector3f normal = new Vector3f();
         private int red = 255;
         private int green = 255;
         private int blue = 255;
@@ -75,12 +77,14 @@ public interface MultiBufferSource {
 
         @Override
         public VertexConsumer m_252939_(Matrix3f normal, float x, float y, float z) {
+            normal.transform(x, y, z, this.normal);
             return this;
         }
 
         @Override
         public void m_5752_() {
-            vertices.add(new Vertex(type, position.x, position.y, position.z, red, green, blue, alpha));
+            vertices.add(new Vertex(type, position.x, position.y, position.z, red, green, blue, alpha,
+                    normal.x, normal.y, normal.z));
         }
     }
 }

@@ -9,6 +9,11 @@ import java.util.List;
 
 // No GL here: a render type is a name; the buffer source records what is drawn with it.
 public abstract class RenderType extends RenderStateShard {
+    // Lines: a vertex pair a segment, its normal the segment's direction.
+    private static final RenderType LINES = m_173215_("lines", new VertexFormat("position_color_normal"),
+            VertexFormat.Mode.LINES, 256, false, false,
+            CompositeState.m_110628_().m_110685_(f_110139_).m_110691_(false));
+    // Lightning: quads, four vertices each.
     private static final RenderType LIGHTNING = m_173215_("lightning", DefaultVertexFormat.f_85815_,
             VertexFormat.Mode.QUADS, 256, false, true,
             CompositeState.m_110628_().m_173292_(f_173104_).m_110685_(f_110139_).m_110691_(false));
@@ -19,11 +24,11 @@ public abstract class RenderType extends RenderStateShard {
     }
 
     public static RenderType m_110504_() {
-        return LIGHTNING;
+        return LINES;
     }
 
     public static RenderType lightning() {
-        return m_110504_();
+        return LIGHTNING;
     }
 
     public static RenderType m_173215_(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,

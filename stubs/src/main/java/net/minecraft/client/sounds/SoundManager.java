@@ -1,4 +1,5 @@
 // Stand-in for Minecraft 1.20.1 SoundManager: no audio; keeps every sound started and the tickable ones still playing.
+// Like the game's sound engine, it skips a sound that starts at volume 0.
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
@@ -13,7 +14,8 @@ public class SoundManager {
 
     public void m_120367_(SoundInstance sound) {
         played.add(sound);
-        if (sound instanceof AbstractTickableSoundInstance tickable && !tickable.isStopped()) {
+        if (sound instanceof AbstractTickableSoundInstance tickable && !tickable.isStopped()
+                && sound.getVolume() > 0.0F) {
             playing.add(sound);
         }
     }

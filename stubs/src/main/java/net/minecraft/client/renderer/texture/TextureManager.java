@@ -16,6 +16,13 @@ public class TextureManager {
         return location;
     }
 
+    public void m_118513_(ResourceLocation location) {
+        DynamicTexture texture = textures.remove(location);
+        if (texture != null) {
+            texture.close();
+        }
+    }
+
     public DynamicTexture getTexture(ResourceLocation location) {
         return textures.get(location);
     }
