@@ -288,7 +288,7 @@ public class TeleportCapability {
     }
 
     public boolean isUnlocked()           { return capabilitiesUnlocked; }
-    public void setUnlocked(boolean active) { this.capabilitiesUnlocked = active; }
+    public void setUnlocked(boolean unlocked) { this.capabilitiesUnlocked = unlocked; }
 
     // ── Fatigue ───────────────────────────────────────────────────────────────
 

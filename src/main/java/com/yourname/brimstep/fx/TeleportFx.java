@@ -5,7 +5,6 @@ import com.yourname.brimstep.registry.ModParticles;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -24,13 +23,13 @@ public class TeleportFx {
             double vx = Math.cos(angle) * burst;
             double vy = (0.95 - ry) * (0.10 + level.f_46441_.m_188500_() * 0.08);
             double vz = Math.sin(angle) * burst;
-            level.m_8767_((SimpleParticleType) ModParticles.BAMF_DEPART_DUST.get(), pos.f_82479_ + rx, pos.f_82480_ + ry, pos.f_82481_ + rz, 0, vx, vy, vz, 1.0);
+            level.m_8767_(ModParticles.BAMF_DEPART_DUST.get(), pos.f_82479_ + rx, pos.f_82480_ + ry, pos.f_82481_ + rz, 0, vx, vy, vz, 1.0);
         }
         for (int i = 0; i < 2; i++) {
             double angle = (Math.PI * 2.0 * i) / 3 + level.f_46441_.m_188500_() * 0.4;
             double vx = Math.cos(angle) * 0.10;
             double vz = Math.sin(angle) * 0.10;
-            level.m_8767_((SimpleParticleType) ModParticles.RIFT_SPARK.get(), pos.f_82479_, pos.f_82480_ + 0.95, pos.f_82481_, 0, vx, 0.02, vz, 1.0);
+            level.m_8767_(ModParticles.RIFT_SPARK.get(), pos.f_82479_, pos.f_82480_ + 0.95, pos.f_82481_, 0, vx, 0.02, vz, 1.0);
         }
     }
 
@@ -46,20 +45,20 @@ public class TeleportFx {
             double dx = Math.cos(angle);
             double dz = Math.sin(angle);
             double y = 0.12 + level.f_46441_.m_188500_() * 1.55;
-            level.m_8767_((SimpleParticleType) ModParticles.BAMF_ARRIVE_DUST.get(), pos.f_82479_ + dx * 0.12, pos.f_82480_ + y, pos.f_82481_ + dz * 0.12, 0, dx * speed, (0.82 - y) * 0.07, dz * speed, 1.0);
+            level.m_8767_(ModParticles.BAMF_ARRIVE_DUST.get(), pos.f_82479_ + dx * 0.12, pos.f_82480_ + y, pos.f_82481_ + dz * 0.12, 0, dx * speed, (0.82 - y) * 0.07, dz * speed, 1.0);
         }
         for (int i = 0; i < 10; i++) {
             double angle = (Math.PI * 2.0 * i) / 10 + level.f_46441_.m_188500_() * 0.3;
             double speed = 0.14 + level.f_46441_.m_188500_() * 0.15;
             double dx = Math.cos(angle);
             double dz = Math.sin(angle);
-            level.m_8767_((SimpleParticleType) ModParticles.BAMF_ARRIVE_DUST.get(), pos.f_82479_ + dx * 0.18, pos.f_82480_ + 0.12, pos.f_82481_ + dz * 0.18, 0, dx * speed, -0.01, dz * speed, 1.0);
+            level.m_8767_(ModParticles.BAMF_ARRIVE_DUST.get(), pos.f_82479_ + dx * 0.18, pos.f_82480_ + 0.12, pos.f_82481_ + dz * 0.18, 0, dx * speed, -0.01, dz * speed, 1.0);
         }
         for (int i = 0; i < 2; i++) {
             double angle = (Math.PI * 2.0 * i) / 3 + level.f_46441_.m_188500_() * 0.4;
             double vx = Math.cos(angle) * 0.11;
             double vz = Math.sin(angle) * 0.11;
-            level.m_8767_((SimpleParticleType) ModParticles.RIFT_SPARK.get(), pos.f_82479_, pos.f_82480_ + 0.90, pos.f_82481_, 0, vx, 0.05, vz, 1.0);
+            level.m_8767_(ModParticles.RIFT_SPARK.get(), pos.f_82479_, pos.f_82480_ + 0.90, pos.f_82481_, 0, vx, 0.05, vz, 1.0);
         }
     }
 }

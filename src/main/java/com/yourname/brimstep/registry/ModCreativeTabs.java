@@ -4,7 +4,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
@@ -20,10 +19,10 @@ public class ModCreativeTabs {
 
     public static final RegistryObject<CreativeModeTab> BRIMSTEP_TAB =
             CREATIVE_MODE_TABS.register("brimstep_tab", () -> CreativeModeTab.builder()
-                    .m_257737_(() -> new ItemStack((ItemLike) ModItems.DIMENSIONAL_LENS.get()))
+                    .m_257737_(() -> new ItemStack(ModItems.DIMENSIONAL_LENS.get()))
                     .m_257941_(Component.m_237115_("creativeTab.brimstep"))
                     .m_257501_((parameters, output) -> {
-                        output.m_246326_((ItemLike) ModItems.DIMENSIONAL_LENS.get());
+                        output.m_246326_(ModItems.DIMENSIONAL_LENS.get());
                     })
                     .m_257652_());
 

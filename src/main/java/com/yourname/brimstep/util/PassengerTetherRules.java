@@ -36,18 +36,18 @@ public final class PassengerTetherRules {
         }
 
         Vec3 anchor = interactionAnchor(actor);
-        double distance = distanceToBodySqr(anchor, target.m_20191_());
+        double distanceSqr = distanceToBodySqr(anchor, target.m_20191_());
         if (target.isMultipartEntity()) {
             PartEntity<?>[] parts = target.getParts();
             if (parts != null) {
                 for (PartEntity<?> part : parts) {
                     if (part != null && !part.m_213877_()) {
-                        distance = Math.min(distance, distanceToBodySqr(anchor, part.m_20191_()));
+                        distanceSqr = Math.min(distanceSqr, distanceToBodySqr(anchor, part.m_20191_()));
                     }
                 }
             }
         }
-        return distance;
+        return distanceSqr;
     }
 
     public static double distanceToBodySqr(Vec3 anchor, AABB body) {
