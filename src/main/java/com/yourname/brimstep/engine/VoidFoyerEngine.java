@@ -66,7 +66,7 @@ public final class VoidFoyerEngine {
             return;
         }
 
-        if (cap.getFatigue() >= 100 || cap.wouldOverload(entryCost)) {
+        if (cap.getFatigue() >= TeleportCapability.MAX_FATIGUE || cap.wouldOverload(entryCost)) {
             player.m_5661_(Component.m_237113_(
                     captureCount > 0 ? "The Foyer refuses the extra weight." : "The Foyer will not open."),
                     true);
@@ -119,7 +119,7 @@ public final class VoidFoyerEngine {
             return;
         }
 
-        if (cap.getFatigue() >= 100 || cap.wouldOverload(12)) {
+        if (cap.getFatigue() >= TeleportCapability.MAX_FATIGUE || cap.wouldOverload(TeleportCapability.COST_VOID_FOYER_EXIT)) {
             player.m_5661_(Component.m_237113_("The Foyer will not let go."), true);
             sync(player, cap);
             return;
@@ -247,8 +247,7 @@ public final class VoidFoyerEngine {
         }
 
         return player.getCapability(TeleportCapabilityProvider.TELEPORT_CAP)
-                .map(capability -> {
-                    TeleportCapability cap = (TeleportCapability) capability;
+                .map(cap -> {
                     return cap.isVoidFoyerActive()
                             && VoidFoyerLayer.isOwnedBy(livingTarget, player.m_20148_())
                             && cap.hasCapturedFoyerEntity(livingTarget.m_20148_());
@@ -308,7 +307,7 @@ public final class VoidFoyerEngine {
         UUID ownerUuid = owner.m_20148_();
         boolean changed = reconcileCapturedFoyerEntities(level, ownerUuid, cap, true);
         int i = 0;
-        while (i < 1) {
+        while (i < TeleportCapability.MAX_FOYER_CAPTURES) {
             UUID uuid = cap.getCapturedFoyerEntity(i);
             if (uuid == null) {
                 i++;
@@ -332,7 +331,7 @@ public final class VoidFoyerEngine {
                 living.f_19789_ = 0.0F;
                 living.f_19864_ = true;
 
-                if (owner.f_19797_ % 15 == 0) {
+                if (owner.f_19797_ % TeleportCapability.FOYER_CRACK_PULSE_INTERVAL == 0) {
                     VoidPhaseEvents.playCapturedCrackPulse(level, living);
                 }
                 i++;
@@ -365,7 +364,7 @@ public final class VoidFoyerEngine {
 
         abilities.f_35936_ = true;
         abilities.f_35935_ = true;
-        abilities.m_35943_(0.03F);
+        abilities.m_35943_(TeleportCapability.FOYER_FLIGHT_SPEED);
         player.m_6885_();
     }
 
@@ -409,7 +408,7 @@ public final class VoidFoyerEngine {
         boolean hadFoyerState = cap.isVoidFoyerActive() || cap.getCapturedFoyerCount() > 0;
         reconcileCapturedFoyerEntities(level, ownerUuid, cap, true);
         int i = 0;
-        while (i < 1) {
+        while (i < TeleportCapability.MAX_FOYER_CAPTURES) {
             UUID uuid = cap.getCapturedFoyerEntity(i);
             if (uuid == null) {
                 i++;
@@ -454,12 +453,12 @@ public final class VoidFoyerEngine {
             return targets;
         }
 
-        int availableSlots = 1 - cap.getCapturedFoyerCount();
+        int availableSlots = TeleportCapability.MAX_FOYER_CAPTURES - cap.getCapturedFoyerCount();
         if (availableSlots <= 0) {
             return targets;
         }
 
-        for (int i = 0; i < 4 && targets.size() < availableSlots; i++) {
+        for (int i = 0; i < TeleportCapability.MAX_PASSENGER_TETHERS && targets.size() < availableSlots; i++) {
             UUID uuid = cap.getBoundPassenger(i);
             if (uuid == null || !seenTargets.add(uuid)) {
                 continue;
@@ -471,7 +470,7 @@ public final class VoidFoyerEngine {
                 continue;
             }
 
-            if (!PassengerTetherRules.isWithinBodyRange(player, livingTarget, 400.0)) {
+            if (!PassengerTetherRules.isWithinBodyRange(player, livingTarget, TeleportCapability.PASSENGER_TETHER_STRETCH_RANGE_SQ)) {
                 cap.clearPassengerAt(i);
                 continue;
             }
@@ -498,7 +497,7 @@ public final class VoidFoyerEngine {
         Set<UUID> seenTargets = new HashSet<>();
         int i = 0;
         // After a removal the same slot is read again instead of advancing.
-        while (i < 1) {
+        while (i < TeleportCapability.MAX_FOYER_CAPTURES) {
             UUID uuid = cap.getCapturedFoyerEntity(i);
             if (uuid == null) {
                 i++;
@@ -548,7 +547,7 @@ public final class VoidFoyerEngine {
         }
 
         reconcileCapturedFoyerEntities(level, owner, cap, true);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < TeleportCapability.MAX_PASSENGER_TETHERS; i++) {
             UUID uuid = cap.getBoundPassenger(i);
             if (uuid == null) {
                 continue;
@@ -637,11 +636,11 @@ public final class VoidFoyerEngine {
                 player.m_20148_(),
                 cap.isVoidFoyerActive(),
                 capturedArray(cap));
-        ModNetworking.sendVoidFoyerStateToServer(player, packet);
+        ModNetworking.sendVoidFoyerStateToAllPlayers(player, packet);
     }
 
     private static UUID[] capturedArray(TeleportCapability cap) {
-        UUID[] captured = new UUID[1];
+        UUID[] captured = new UUID[TeleportCapability.MAX_FOYER_CAPTURES];
         for (int i = 0; i < captured.length; i++) {
             captured[i] = cap.getCapturedFoyerEntity(i);
         }

@@ -107,7 +107,7 @@ public class ModNetworking {
         }
     }
 
-    public static void sendVoidFoyerStateToServer(ServerPlayer source, ClientboundVoidFoyerStatePacket message) {
+    public static void sendVoidFoyerStateToAllPlayers(ServerPlayer source, ClientboundVoidFoyerStatePacket message) {
         if (source.m_20194_() == null) {
             return;
         }
