@@ -15,7 +15,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
@@ -66,7 +65,7 @@ public class AtlasSlipRitualManager {
         slot.ticksLeft = WINDUP_TICKS;
 
         ModNetworking.sendSpatialCueToNearby(player.m_284548_(), origin, 64.0,
-                new ClientboundSpatialCuePacket(0, origin, destination, 1.0F));
+                new ClientboundSpatialCuePacket(ClientboundSpatialCuePacket.CUE_ATLAS_WINDUP, origin, destination, 1.0F));
         player.m_284548_().m_6263_(null, origin.f_82479_, origin.f_82480_ + 0.7, origin.f_82481_,
                 SoundEvents.f_11737_, SoundSource.PLAYERS, 0.2F, 0.38F);
     }
@@ -95,8 +94,7 @@ public class AtlasSlipRitualManager {
             return;
         }
 
-        player.getCapability(TeleportCapabilityProvider.TELEPORT_CAP).ifPresent(given -> {
-            TeleportCapability cap = (TeleportCapability) given;
+        player.getCapability(TeleportCapabilityProvider.TELEPORT_CAP).ifPresent(cap -> {
             if (!cap.isUnlocked()) return;
             if (cap.isOverloaded()) {
                 player.m_5661_(Component.m_237113_("The fold is torn open."), true);
@@ -108,26 +106,26 @@ public class AtlasSlipRitualManager {
                 return;
             }
             Vec3 departure = player.m_20182_();
-            boolean atlasWillOverload = cap.getFatigue() >= 100 || cap.wouldOverload(8);
+            boolean atlasWillOverload = cap.getFatigue() >= TeleportCapability.MAX_FATIGUE || cap.wouldOverload(TeleportCapability.COST_ATLAS_SLIP);
             if (!atlasWillOverload) {
-                cap.addFatigue(8);
+                cap.addFatigue(TeleportCapability.COST_ATLAS_SLIP);
                 ModNetworking.sendToPlayer(new ClientboundTeleportSyncPacket(cap.serializeNBT()), player);
             }
             if (player.m_20159_()) player.m_8127_();
 
             player.m_284548_().m_6263_(null, departure.f_82479_, departure.f_82480_, departure.f_82481_,
-                    (SoundEvent) ModSounds.TELEPORT_DEPART.get(), SoundSource.PLAYERS, 0.34F, 0.62F);
+                    ModSounds.TELEPORT_DEPART.get(), SoundSource.PLAYERS, 0.34F, 0.62F);
             TeleportFx.spawnDeparture(player.m_284548_(), departure);
             player.m_8999_(targetLevel, pending.destination.f_82479_, pending.destination.f_82480_,
                     pending.destination.f_82481_, pending.yRot, pending.xRot);
             player.f_8906_.m_9953_();
             player.m_183634_();
             targetLevel.m_6263_(null, pending.destination.f_82479_, pending.destination.f_82480_,
-                    pending.destination.f_82481_, (SoundEvent) ModSounds.TELEPORT_ARRIVE.get(), SoundSource.PLAYERS,
+                    pending.destination.f_82481_, ModSounds.TELEPORT_ARRIVE.get(), SoundSource.PLAYERS,
                     0.42F, 0.54F);
             TeleportFx.spawnArrival(targetLevel, pending.destination);
             ModNetworking.sendToTracking(new ClientboundBlinkWakePacket(departure, pending.destination,
-                    player.m_20148_(), 3), player);
+                    player.m_20148_(), ClientboundBlinkWakePacket.STYLE_ATLAS), player);
 
             if (atlasWillOverload) TeleportEngine.triggerOverloadFailure(player, cap);
             if (pending.excavateTreasure && pending.treasureCenter != null) {

@@ -1,6 +1,5 @@
 package com.yourname.brimstep.engine;
 
-import com.yourname.brimstep.capability.TeleportCapability;
 import com.yourname.brimstep.capability.TeleportCapabilityProvider;
 
 import java.util.ArrayList;
@@ -95,8 +94,7 @@ public class MapTeleportEngine {
             ItemStack carriedMap = findCarriedMapById(serverPlayer, mapId);
             if (carriedMap.m_41619_()) return;
 
-            serverPlayer.getCapability(TeleportCapabilityProvider.TELEPORT_CAP).ifPresent(given -> {
-                TeleportCapability cap = (TeleportCapability) given;
+            serverPlayer.getCapability(TeleportCapabilityProvider.TELEPORT_CAP).ifPresent(cap -> {
                 if (!cap.isUnlocked()) {
                     serverPlayer.m_5661_(Component.m_237113_("Brimstep dormant: use a Dimensional Lens first."), true);
                     return;

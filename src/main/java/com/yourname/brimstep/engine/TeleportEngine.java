@@ -85,31 +85,31 @@ public class TeleportEngine {
         }
 
         return player.getCapability(TeleportCapabilityProvider.TELEPORT_CAP).map(cap -> {
-            boolean isDrift = allowDrift && cap.getTicksSinceLastBlink() <= 100;
+            boolean isDrift = allowDrift && cap.getTicksSinceLastBlink() <= TeleportCapability.DRIFT_WINDOW_DURATION;
             ServerLevel level = player.m_284548_();
             Vec3 startPos = player.m_20182_();
-            boolean allowPassengerFold = !isDrift && cost == 4;
+            boolean allowPassengerFold = !isDrift && cost == TeleportCapability.COST_BLINK;
 
-            LivingEntity[] passengers = allowPassengerFold ? new LivingEntity[4] : null;
+            LivingEntity[] passengers = allowPassengerFold ? new LivingEntity[TeleportCapability.MAX_PASSENGER_TETHERS] : null;
             int passengerCount = allowPassengerFold ? resolveBoundPassengers(level, player, cap, passengers) : 0;
             boolean smokeVeilWillTrigger =
                     !isDrift
-                            && cost == 4
+                            && cost == TeleportCapability.COST_BLINK
                             && cap.isSmokeVeilEnabled()
                             && hasSmokeVeilTargets(level, player, startPos);
 
-            int actualCost = isDrift ? 10 : cost;
+            int actualCost = isDrift ? TeleportCapability.COST_DRIFT : cost;
             for (int i = 0; i < passengerCount; i++) {
                 actualCost += getPassengerFoldCost(passengers[i]);
             }
             if (smokeVeilWillTrigger) {
-                actualCost += 2;
+                actualCost += TeleportCapability.COST_SMOKE_VEIL;
             }
 
             if (cap.isOverloaded()) {
                 return false;
             }
-            if (cap.getFatigue() >= 100 || cap.wouldOverload(actualCost)) {
+            if (cap.getFatigue() >= TeleportCapability.MAX_FATIGUE || cap.wouldOverload(actualCost)) {
                 triggerOverloadFailure(player, cap);
                 return false;
             }
@@ -229,7 +229,7 @@ public class TeleportEngine {
 
             ModNetworking.sendToPlayer(new ClientboundTeleportSyncPacket(cap.serializeNBT()), player);
 
-            int resolvedWakeStyle = isDrift ? 2 : wakeStyle;
+            int resolvedWakeStyle = isDrift ? ClientboundBlinkWakePacket.STYLE_DRIFT : wakeStyle;
             ModNetworking.sendToTracking(new ClientboundBlinkWakePacket(startPos, validatedPos, player.m_20148_(), resolvedWakeStyle), player);
 
             applySonicWakeKnockback(level, player, startPos, validatedPos);
@@ -243,8 +243,8 @@ public class TeleportEngine {
             if (!isDrift) {
                 RiftSlipstreamManager.addSlipstream(startPos, validatedPos, player.m_20148_(), level);
                 ModNetworking.sendSlipstreamToTrackingAndSelf(
-                        new ClientboundSlipstreamPacket(startPos, validatedPos, 80, false),
-                        new ClientboundSlipstreamPacket(startPos, validatedPos, 80, true),
+                        new ClientboundSlipstreamPacket(startPos, validatedPos, RiftSlipstreamManager.SLIPSTREAM_TICKS, false),
+                        new ClientboundSlipstreamPacket(startPos, validatedPos, RiftSlipstreamManager.SLIPSTREAM_TICKS, true),
                         player
                 );
             }
@@ -262,7 +262,7 @@ public class TeleportEngine {
         if (!wasAlreadyOverloaded) {
             cap.triggerOverload();
             player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 300, 4, false, true, true));
-            player.m_7292_(new MobEffectInstance(MobEffects.f_19610_, 100, 0, false, true, true));
+            player.m_7292_(new MobEffectInstance(MobEffects.f_19610_, TeleportCapability.OVERLOAD_BLINDNESS_DURATION, 0, false, true, true));
 
             float damage = Math.min(8.0F, Math.max(0.0F, player.m_21223_() - 1.0F));
             if (damage > 0.0F) {
@@ -287,7 +287,7 @@ public class TeleportEngine {
         boolean removedAny = false;
         boolean stretchedAny = false;
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < TeleportCapability.MAX_PASSENGER_TETHERS; i++) {
             UUID passengerUuid = cap.getBoundPassenger(i);
             if (passengerUuid == null) {
                 continue;
@@ -307,7 +307,7 @@ public class TeleportEngine {
                 continue;
             }
 
-            if (!PassengerTetherRules.isWithinBodyRange(player, entity, 400.0D)) {
+            if (!PassengerTetherRules.isWithinBodyRange(player, entity, TeleportCapability.PASSENGER_TETHER_STRETCH_RANGE_SQ)) {
                 PassengerTetherEvents.playTetherSnapFx(level, player, entity);
                 cap.clearPassengerAt(i);
                 removedAny = true;
@@ -327,7 +327,7 @@ public class TeleportEngine {
     }
 
     private static int getPassengerFoldCost(LivingEntity passenger) {
-        return passenger instanceof Enemy ? 5 : 3;
+        return passenger instanceof Enemy ? TeleportCapability.COST_HOSTILE_PASSENGER : TeleportCapability.COST_PASSENGER;
     }
 
     private static Vec3 resolvePassengerArrival(
@@ -536,7 +536,7 @@ public class TeleportEngine {
                 if (streamerCount < 24) {
                     Vec3 itemStart = item.m_20182_();
                     ModNetworking.sendSpatialCueToNearby(level, end, 48.0D, new ClientboundSpatialCuePacket(
-                            1,
+                            ClientboundSpatialCuePacket.CUE_WAKE_SIPHON,
                             itemStart,
                             end,
                             0.72F
@@ -560,7 +560,7 @@ public class TeleportEngine {
                 if (streamerCount < 24) {
                     Vec3 orbStart = orb.m_20182_();
                     ModNetworking.sendSpatialCueToNearby(level, end, 48.0D, new ClientboundSpatialCuePacket(
-                            1,
+                            ClientboundSpatialCuePacket.CUE_WAKE_SIPHON,
                             orbStart,
                             end,
                             0.92F
