@@ -65,7 +65,7 @@ public class CapabilityLifecycleEvents {
             }
 
             if (cap.isUnlocked() && event.player.m_20186_() < -64.0 && event.player.m_9236_().m_46472_() == Level.f_46430_) {
-                cap.setFatigue(100);
+                cap.setFatigue(TeleportCapability.MAX_FATIGUE);
                 TeleportEngine.salvationTeleport((ServerPlayer)event.player);
             }
 
@@ -106,7 +106,7 @@ public class CapabilityLifecycleEvents {
         player.f_19802_ = Math.max(player.f_19802_, 8);
         TeleportFx.spawnArrival(player.m_284548_(), resolved);
         player.m_284548_().m_6263_(null, resolved.f_82479_, resolved.f_82480_ + 0.9, resolved.f_82481_, ModSounds.TELEPORT_ARRIVE.get(), SoundSource.PLAYERS, 0.2f, 0.58f);
-        ModNetworking.sendToTracking(new ClientboundBlinkWakePacket(start, resolved, player.m_20148_(), 2), player);
+        ModNetworking.sendToTracking(new ClientboundBlinkWakePacket(start, resolved, player.m_20148_(), ClientboundBlinkWakePacket.STYLE_DRIFT), player);
         ModNetworking.sendToPlayer(new ClientboundTeleportSyncPacket(cap.serializeNBT()), player);
     }
 
@@ -159,7 +159,7 @@ public class CapabilityLifecycleEvents {
         if (event.getEntity() instanceof Player player) {
             player.getCapability(TeleportCapabilityProvider.TELEPORT_CAP).ifPresent(cap -> {
                 if (cap.hasSpatialFracture()) {
-                    event.setAmount(event.getAmount() * 0.25f);
+                    event.setAmount(event.getAmount() * TeleportCapability.SPATIAL_FRACTURE_HEAL_MULTIPLIER);
                 }
             });
         }

@@ -57,21 +57,21 @@ public class CombatSequenceEvents {
             if (!chainContinuation && !cap.isStrikeReady()) {
                 return;
             }
-            if (cap.wouldOverload(6)) {
+            if (cap.wouldOverload(TeleportCapability.COST_STRIKE)) {
                 TeleportEngine.triggerOverloadFailure(player, cap);
                 return;
             }
 
             int chainDepth = cap.getChainCount();
             event.setAmount(event.getAmount() + STRIKE_DAMAGE_BONUS + (chainDepth * CHAIN_DAMAGE_STEP));
-            cap.addFatigue(6);
+            cap.addFatigue(TeleportCapability.COST_STRIKE);
 
             if (!chainContinuation) {
                 cap.startStrikeCooldown();
             }
             cap.clearStrikeWindow();
             cap.setLastStrikeTargetUUID(target.m_20148_());
-            if (chainDepth < 5) {
+            if (chainDepth < TeleportCapability.CHAIN_MAX_HOPS) {
                 cap.openChainWindow();
             } else {
                 cap.clearChainWindow();

@@ -72,7 +72,7 @@ public final class DimensionalEchoEvents {
 
         float intensity = (float) Math.max(0.25, Math.min(1.0, 1.0 - Math.sqrt(best.m_20280_(player)) / ECHO_RANGE));
         ModNetworking.sendSpatialCueToPlayer(new ClientboundSpatialCuePacket(
-                2,
+                ClientboundSpatialCuePacket.CUE_DIMENSIONAL_ECHO,
                 best.m_146892_(),
                 playerEye,
                 intensity

@@ -123,7 +123,7 @@ public class PassengerTetherEvents {
         Vec3 targetCore = target.m_20182_().m_82520_(0, target.m_20206_() * 0.55D, 0);
 
         level.m_8767_(ModParticles.RIFT_SPARK.get(), from.f_82479_, from.f_82480_, from.f_82481_, 4, 0.05, 0.05, 0.05, 0.012);
-        spawnTargetShield(level, target, 1.0D, true, 0.0D, 200);
+        spawnTargetShield(level, target, 1.0D, true, 0.0D, TeleportCapability.PASSENGER_TETHER_DURATION);
         spawnConnectionPulse(level, player, target, 1.0D, 0.0D, true);
         level.m_8767_(ParticleTypes.f_123789_, targetCore.f_82479_, targetCore.f_82480_, targetCore.f_82481_, 14, 0.20, 0.36, 0.20, 0.055);
         level.m_6263_(null, targetCore.f_82479_, targetCore.f_82480_, targetCore.f_82481_, SoundEvents.f_144243_, SoundSource.PLAYERS, 0.42F, 1.65F);
@@ -136,7 +136,7 @@ public class PassengerTetherEvents {
         if (player.m_284548_().m_46467_() % ACTIVE_TETHER_FX_INTERVAL != 0) return;
         boolean clearedAny = false;
         boolean stretchedAny = false;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < TeleportCapability.MAX_PASSENGER_TETHERS; i++) {
             UUID passengerUuid = cap.getBoundPassenger(i);
             if (passengerUuid == null) continue;
             Entity target = level.m_8791_(passengerUuid);
@@ -148,7 +148,7 @@ public class PassengerTetherEvents {
                 clearedAny = true;
                 continue;
             }
-            if (!PassengerTetherRules.isWithinBodyRange(player, target, 400.0D)) {
+            if (!PassengerTetherRules.isWithinBodyRange(player, target, TeleportCapability.PASSENGER_TETHER_STRETCH_RANGE_SQ)) {
                 playTetherSnapFx(level, player, target);
                 cap.clearPassengerAt(i);
                 clearedAny = true;
@@ -156,9 +156,9 @@ public class PassengerTetherEvents {
                 continue;
             }
             int ticksLeft = cap.getPassengerTetherTicks(i);
-            double age = 1.0D - (ticksLeft / 200.0D);
+            double age = 1.0D - (ticksLeft / (double) TeleportCapability.PASSENGER_TETHER_DURATION);
             double intensity = 0.62D + Math.sin(age * Math.PI) * 0.38D;
-            double stretch = PassengerTetherRules.stretchFraction(player, target, 20.0D);
+            double stretch = PassengerTetherRules.stretchFraction(player, target, TeleportCapability.PASSENGER_TETHER_STRETCH_RANGE);
             spawnTargetShield(level, livingTarget, intensity, false, stretch, ticksLeft);
             spawnConnectionPulse(level, player, livingTarget, intensity, stretch, false);
             if (stretch >= TETHER_STRETCH_WARNING || ticksLeft <= TETHER_EXPIRY_WARNING_TICKS) {

@@ -12,13 +12,11 @@ import com.yourname.brimstep.registry.ModSounds;
 
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
@@ -163,7 +161,7 @@ public final class PassiveSurvivalEvents {
     }
 
     private static boolean tryRiposteFoldAtTarget(ServerPlayer player, TeleportCapability cap, LivingEntity target, Vec3 threatVector) {
-        if (!cap.isRiposteGuardActive() || cap.hasPendingRiposteReturn() || cap.wouldOverload(10)) {
+        if (!cap.isRiposteGuardActive() || cap.hasPendingRiposteReturn() || cap.wouldOverload(TeleportCapability.COST_RIPOSTE_FOLD)) {
             return false;
         }
         if (target == player || target.m_213877_() || !target.m_6084_() || target.m_9236_() != player.m_9236_() || target.m_5833_()) {
@@ -181,8 +179,8 @@ public final class PassiveSurvivalEvents {
             return false;
         }
 
-        cap.addFatigue(10);
-        cap.triggerPassiveCue(1);
+        cap.addFatigue(TeleportCapability.COST_RIPOSTE_FOLD);
+        cap.triggerPassiveCue(TeleportCapability.PASSIVE_CUE_REFLEX);
         cap.startRiposteReturn(originalPos);
         cap.clearStrikeWindow();
         cap.clearChainWindow();
@@ -190,7 +188,7 @@ public final class PassiveSurvivalEvents {
 
         TeleportFx.spawnDeparture(level, originalPos);
         level.m_6263_(null, originalPos.f_82479_, originalPos.f_82480_ + 0.9D, originalPos.f_82481_,
-                (SoundEvent) ModSounds.TELEPORT_DEPART.get(), SoundSource.PLAYERS, 0.26F, 0.78F);
+                ModSounds.TELEPORT_DEPART.get(), SoundSource.PLAYERS, 0.26F, 0.78F);
 
         float yaw = yawToFace(resolvedArrival, target.m_20182_());
         player.m_8999_(level, resolvedArrival.f_82479_, resolvedArrival.f_82480_, resolvedArrival.f_82481_, yaw, player.m_146909_());
@@ -202,13 +200,13 @@ public final class PassiveSurvivalEvents {
 
         TeleportFx.spawnArrival(level, resolvedArrival);
         level.m_6263_(null, resolvedArrival.f_82479_, resolvedArrival.f_82480_ + 0.9D, resolvedArrival.f_82481_,
-                (SoundEvent) ModSounds.TELEPORT_ARRIVE.get(), SoundSource.PLAYERS, 0.30F, 0.7F);
+                ModSounds.TELEPORT_ARRIVE.get(), SoundSource.PLAYERS, 0.30F, 0.7F);
         playRiposteStrikeCue(level, target);
-        // 到位后立即用主手攻击目标并挥手。
+        // Once in place, strike the target with the main hand at once and swing.
         player.m_5706_(target);
         player.m_21011_(InteractionHand.MAIN_HAND, true);
 
-        ModNetworking.sendToTracking(new ClientboundBlinkWakePacket(originalPos, resolvedArrival, player.m_20148_(), 1), player);
+        ModNetworking.sendToTracking(new ClientboundBlinkWakePacket(originalPos, resolvedArrival, player.m_20148_(), ClientboundBlinkWakePacket.STYLE_CHAIN), player);
         ModNetworking.sendToPlayer(new ClientboundTeleportSyncPacket(cap.serializeNBT()), player);
         return true;
     }
@@ -217,7 +215,7 @@ public final class PassiveSurvivalEvents {
         if (!cap.isPanicAutoEnabled()
                 || !cap.isPanicReady()
                 || cap.getFatigue() > PANIC_FATIGUE_LIMIT
-                || cap.wouldOverload(18)) {
+                || cap.wouldOverload(TeleportCapability.COST_PANIC_AUTO)) {
             return false;
         }
         if (!(player.m_21223_() <= PANIC_HEALTH_TRIGGER || player.m_21223_() - incomingDamage <= PANIC_HEALTH_TRIGGER)) {
@@ -249,10 +247,10 @@ public final class PassiveSurvivalEvents {
         };
 
         for (Vec3 target : targets) {
-            if (executeReactiveFold(player, cap, target, TeleportCapability.VelocityMode.CANCEL, 18, 2, false,
+            if (executeReactiveFold(player, cap, target, TeleportCapability.VelocityMode.CANCEL, TeleportCapability.COST_PANIC_AUTO, ClientboundBlinkWakePacket.STYLE_DRIFT, false,
                     PANIC_MIN_RESOLVED_ESCAPE_DISTANCE_SQ)) {
                 cap.startPanicCooldown();
-                cap.triggerPassiveCue(2);
+                cap.triggerPassiveCue(TeleportCapability.PASSIVE_CUE_PANIC);
                 cap.clearStrikeWindow();
                 cap.clearChainWindow();
                 cap.clearSequence();
@@ -263,12 +261,12 @@ public final class PassiveSurvivalEvents {
                 return true;
             }
         }
-        playPassiveDeniedCue(player, 2);
+        playPassiveDeniedCue(player, TeleportCapability.PASSIVE_CUE_PANIC);
         return false;
     }
 
     private static boolean tryNightReflex(ServerPlayer player, TeleportCapability cap, Vec3 sourcePos) {
-        if (!cap.isNightReflexEnabled() || !cap.isNightReflexReady() || cap.wouldOverload(8) || sourcePos == null) {
+        if (!cap.isNightReflexEnabled() || !cap.isNightReflexReady() || cap.wouldOverload(TeleportCapability.COST_NIGHT_REFLEX) || sourcePos == null) {
             return false;
         }
 
@@ -304,15 +302,15 @@ public final class PassiveSurvivalEvents {
         };
 
         for (Vec3 target : targets) {
-            if (executeReactiveFold(player, cap, target, cap.getVelocityMode(), 8, 1, true)) {
+            if (executeReactiveFold(player, cap, target, cap.getVelocityMode(), TeleportCapability.COST_NIGHT_REFLEX, ClientboundBlinkWakePacket.STYLE_CHAIN, true)) {
                 cap.startNightReflexCooldown();
-                cap.triggerPassiveCue(1);
+                cap.triggerPassiveCue(TeleportCapability.PASSIVE_CUE_REFLEX);
                 playReflexCue(player.m_284548_(), player.m_20182_(), side);
                 ModNetworking.sendToPlayer(new ClientboundTeleportSyncPacket(cap.serializeNBT()), player);
                 return true;
             }
         }
-        playPassiveDeniedCue(player, 1);
+        playPassiveDeniedCue(player, TeleportCapability.PASSIVE_CUE_REFLEX);
         return false;
     }
 
@@ -352,7 +350,7 @@ public final class PassiveSurvivalEvents {
         player.f_19802_ = Math.max(player.f_19802_, 10);
         TeleportFx.spawnDeparture(level, start);
         level.m_6263_(null, start.f_82479_, start.f_82480_ + 0.9D, start.f_82481_,
-                (SoundEvent) ModSounds.TELEPORT_DEPART.get(), SoundSource.PLAYERS, 0.24F, wakeStyle == 1 ? 0.86F : 0.58F);
+                ModSounds.TELEPORT_DEPART.get(), SoundSource.PLAYERS, 0.24F, wakeStyle == ClientboundBlinkWakePacket.STYLE_CHAIN ? 0.86F : 0.58F);
 
         player.m_8999_(level, resolved.f_82479_, resolved.f_82480_, resolved.f_82481_, player.m_146908_(), player.m_146909_());
         player.f_8906_.m_9953_();
@@ -362,7 +360,7 @@ public final class PassiveSurvivalEvents {
 
         TeleportFx.spawnArrival(level, resolved);
         level.m_6263_(null, resolved.f_82479_, resolved.f_82480_ + 0.9D, resolved.f_82481_,
-                (SoundEvent) ModSounds.TELEPORT_ARRIVE.get(), SoundSource.PLAYERS, 0.30F, wakeStyle == 1 ? 0.74F : 0.52F);
+                ModSounds.TELEPORT_ARRIVE.get(), SoundSource.PLAYERS, 0.30F, wakeStyle == ClientboundBlinkWakePacket.STYLE_CHAIN ? 0.74F : 0.52F);
         cap.addFatigue(cost);
         if (openCounterWindow) {
             cap.openStrikeWindow();
@@ -500,7 +498,7 @@ public final class PassiveSurvivalEvents {
 
     private static void playReflexCue(ServerLevel level, Vec3 pos, Vec3 side) {
         level.m_8767_(REFLEX_DUST, pos.f_82479_, pos.f_82480_ + 0.85D, pos.f_82481_, 10, 0.24D, 0.30D, 0.24D, 0.01D);
-        level.m_8767_((SimpleParticleType) ModParticles.DARK_TENDRIL.get(), pos.f_82479_, pos.f_82480_ + 0.65D, pos.f_82481_, 8,
+        level.m_8767_(ModParticles.DARK_TENDRIL.get(), pos.f_82479_, pos.f_82480_ + 0.65D, pos.f_82481_, 8,
                 side.f_82479_ * 0.10D, 0.02D, side.f_82481_ * 0.10D, 0.0D);
         level.m_8767_(ParticleTypes.f_123797_, pos.f_82479_ + side.f_82479_ * 0.42D, pos.f_82480_ + 0.95D, pos.f_82481_ + side.f_82481_ * 0.42D,
                 7, 0.05D, 0.08D, 0.05D, 0.035D);
@@ -525,11 +523,11 @@ public final class PassiveSurvivalEvents {
 
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
-        DustParticleOptions deniedDust = cueType == 2 ? PANIC_DUST : REFLEX_DUST;
+        DustParticleOptions deniedDust = cueType == TeleportCapability.PASSIVE_CUE_PANIC ? PANIC_DUST : REFLEX_DUST;
         level.m_8767_(deniedDust, pos.f_82479_, pos.f_82480_ + 0.85D, pos.f_82481_, 6, 0.26D, 0.26D, 0.26D, 0.006D);
         level.m_8767_(ParticleTypes.f_123762_, pos.f_82479_, pos.f_82480_ + 0.85D, pos.f_82481_, 5, 0.18D, 0.18D, 0.18D, 0.01D);
         level.m_6263_(null, pos.f_82479_, pos.f_82480_ + 0.8D, pos.f_82481_, SoundEvents.f_144050_, SoundSource.PLAYERS, 0.18F, 0.56F);
-        String message = cueType == 2
+        String message = cueType == TeleportCapability.PASSIVE_CUE_PANIC
                 ? "No safe panic fold."
                 : "No safe reflex fold.";
         player.m_5661_(Component.m_237113_(message), true);
@@ -571,7 +569,7 @@ public final class PassiveSurvivalEvents {
         }
         level.m_8767_(REFLEX_DUST, pos.f_82479_, pos.f_82480_, pos.f_82481_, 8, 0.10D, 0.10D, 0.10D, 0.012D);
         level.m_8767_(ParticleTypes.f_123797_, pos.f_82479_, pos.f_82480_, pos.f_82481_, 7, 0.04D, 0.04D, 0.04D, 0.035D);
-        level.m_8767_((SimpleParticleType) ModParticles.DARK_TENDRIL.get(), pos.f_82479_, pos.f_82480_, pos.f_82481_, 5,
+        level.m_8767_(ModParticles.DARK_TENDRIL.get(), pos.f_82479_, pos.f_82480_, pos.f_82481_, 5,
                 away.f_82479_ * 0.08D, 0.01D, away.f_82481_ * 0.08D, 0.0D);
         level.m_6263_(null, pos.f_82479_, pos.f_82480_, pos.f_82481_, SoundEvents.f_11757_, SoundSource.PLAYERS, 0.12F, 1.55F);
     }

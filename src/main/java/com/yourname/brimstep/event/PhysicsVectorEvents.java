@@ -6,7 +6,6 @@ import com.yourname.brimstep.capability.TeleportCapabilityProvider;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
@@ -49,8 +48,7 @@ public class PhysicsVectorEvents {
                 player.m_20256_(look.m_82490_(speed));
                 player.f_19864_ = true;
 
-                Level currentLevel = player.m_9236_();
-                if (currentLevel instanceof ServerLevel serverLevel) {
+                if (player.m_9236_() instanceof ServerLevel serverLevel) {
                     serverLevel.m_8767_(ParticleTypes.f_235902_, player.m_20185_(), player.m_20186_(), player.m_20189_(), 1, 0, 0, 0, 0);
                 }
             });

@@ -87,7 +87,7 @@ public class BrimstepGameTests {
             helper.m_177284_("Tethered living mobs should be eligible for Foyer capture");
             return;
         }
-        if (!PassengerTetherRules.isWithinBodyRange(player, zombie, 400.0)) {
+        if (!PassengerTetherRules.isWithinBodyRange(player, zombie, TeleportCapability.PASSENGER_TETHER_STRETCH_RANGE_SQ)) {
             helper.m_177284_("Tethered living mobs should use body-aware range while entering the Foyer");
             return;
         }
