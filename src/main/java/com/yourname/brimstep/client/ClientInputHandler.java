@@ -1,6 +1,7 @@
 package com.yourname.brimstep.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.yourname.brimstep.capability.TeleportCapability;
 import com.yourname.brimstep.capability.TeleportCapabilityProvider;
 import com.yourname.brimstep.network.ModNetworking;
 import com.yourname.brimstep.network.ServerboundBrimstepIntentPacket;
@@ -96,7 +97,7 @@ public class ClientInputHandler {
                 if (cap.isUnlocked() && mc.player.isShiftKeyDown()) {
                     Vec3 startPos = cap.getLastBlinkStartPos();
                     // Only predict the drift effect shortly after the last blink.
-                    if (cap.getTicksSinceLastBlink() <= 100) {
+                    if (cap.getTicksSinceLastBlink() <= TeleportCapability.DRIFT_WINDOW_DURATION) {
                         ClientFovHandler.triggerBlinkFOV();
                         BrimstepBamfFx.spawnPredictedDriftDeparture(mc.player.position(), startPos);
                     }
@@ -107,7 +108,7 @@ public class ClientInputHandler {
                 } else if (cap.isUnlocked() && cap.getChainWindowTicks() > 0) {
                     ClientFovHandler.triggerBlinkFOV();
                     shouldPredictChain[0] = true;
-                } else if (cap.isUnlocked() && cap.getFatigue() + 4 <= 100) {
+                } else if (cap.isUnlocked() && cap.getFatigue() + TeleportCapability.COST_BLINK <= TeleportCapability.MAX_FATIGUE) {
                     ClientFovHandler.triggerBlinkFOV();
                     shouldPredictBlink[0] = true;
                 }
@@ -130,8 +131,7 @@ public class ClientInputHandler {
             }
 
             if (shouldPredictBlink[0]) {
-                Vec3 vel = mc.player.getDeltaMovement();
-                float speed = (float) vel.length();
+                float speed = (float) mc.player.getDeltaMovement().length();
                 BrimstepBamfFx.spawnPredictedDeparture(mc.player.position(), targetRequest, speed);
             } else if (shouldPredictChain[0]) {
                 BrimstepBamfFx.spawnPredictedChainDeparture(mc.player.position(), targetRequest);

@@ -1,5 +1,7 @@
 package com.yourname.brimstep.network;
 
+import com.yourname.brimstep.capability.TeleportCapability;
+
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -33,8 +35,8 @@ public class ClientboundVoidFoyerStatePacket {
         UUID owner = buf.m_130259_();
         boolean active = buf.readBoolean();
         int encodedSize = Math.max(0, buf.readInt());
-        int size = Math.min(1, encodedSize);
-        UUID[] captured = new UUID[1];
+        int size = Math.min(TeleportCapability.MAX_FOYER_CAPTURES, encodedSize);
+        UUID[] captured = new UUID[TeleportCapability.MAX_FOYER_CAPTURES];
         // Read every encoded entry to drain the buffer, keep only what fits
         for (int i = 0; i < encodedSize; i++) {
             UUID uuid = buf.readBoolean() ? buf.m_130259_() : null;
@@ -52,7 +54,7 @@ public class ClientboundVoidFoyerStatePacket {
     }
 
     private static UUID[] copyCaptured(UUID[] source) {
-        UUID[] copy = new UUID[1];
+        UUID[] copy = new UUID[TeleportCapability.MAX_FOYER_CAPTURES];
         if (source == null) return copy;
         System.arraycopy(source, 0, copy, 0, Math.min(source.length, copy.length));
         return copy;

@@ -119,8 +119,7 @@ public class ServerboundBrimstepIntentPacket {
                 return;
             }
 
-            player.getCapability(TeleportCapabilityProvider.TELEPORT_CAP).ifPresent(capability -> {
-                TeleportCapability cap = capability;
+            player.getCapability(TeleportCapabilityProvider.TELEPORT_CAP).ifPresent(cap -> {
                 if (!cap.isUnlocked()) {
                     player.m_5661_(Component.m_237113_("Brimstep dormant: use a Dimensional Lens first."), true);
                     return;
@@ -159,8 +158,8 @@ public class ServerboundBrimstepIntentPacket {
     }
 
     private static void executeBlink(ServerPlayer player, TeleportCapability cap, Vec3 target, boolean requestDrift) {
-        boolean isDrift = requestDrift && cap.getTicksSinceLastBlink() <= 100;
-        int cost = isDrift ? 10 : 4;
+        boolean isDrift = requestDrift && cap.getTicksSinceLastBlink() <= TeleportCapability.DRIFT_WINDOW_DURATION;
+        int cost = isDrift ? TeleportCapability.COST_DRIFT : TeleportCapability.COST_BLINK;
 
         if (cap.isOverloaded()) {
             player.m_5661_(Component.m_237113_("The fold is torn open."), true);
@@ -180,7 +179,7 @@ public class ServerboundBrimstepIntentPacket {
             return;
         }
 
-        if (cap.getFatigue() >= 100 || cap.wouldOverload(cost)) {
+        if (cap.getFatigue() >= TeleportCapability.MAX_FATIGUE || cap.wouldOverload(cost)) {
             TeleportEngine.triggerOverloadFailure(player, cap);
             return;
         }
@@ -192,7 +191,7 @@ public class ServerboundBrimstepIntentPacket {
                 }
                 return;
             }
-            if (!cap.canUseAbility(4)) {
+            if (!cap.canUseAbility(TeleportCapability.COST_BLINK)) {
                 player.m_5661_(Component.m_237113_("The fold is screaming."), true);
                 return;
             }
@@ -210,14 +209,14 @@ public class ServerboundBrimstepIntentPacket {
             player.m_5661_(Component.m_237113_("The fold is torn open."), true);
             return;
         }
-        if (cap.getChainCount() >= 5) {
+        if (cap.getChainCount() >= TeleportCapability.CHAIN_MAX_HOPS) {
             cap.clearChainWindow();
             player.m_5661_(Component.m_237113_("The chain burns out."), true);
             return;
         }
 
         int cost = cap.getNextChainCost();
-        if (cap.getFatigue() >= 100 || cap.wouldOverload(cost)) {
+        if (cap.getFatigue() >= TeleportCapability.MAX_FATIGUE || cap.wouldOverload(cost)) {
             TeleportEngine.triggerOverloadFailure(player, cap);
             return;
         }
@@ -232,7 +231,7 @@ public class ServerboundBrimstepIntentPacket {
         }
 
         Vec3 arrival = resolveChainArrival(player, target);
-        boolean teleported = TeleportEngine.executeTeleport(player, arrival, cap.getVelocityMode(), cost, false, 1);
+        boolean teleported = TeleportEngine.executeTeleport(player, arrival, cap.getVelocityMode(), cost, false, ClientboundBlinkWakePacket.STYLE_CHAIN);
         if (!teleported) {
             player.m_5661_(Component.m_237113_("No room to chain."), true);
             return;
@@ -283,7 +282,7 @@ public class ServerboundBrimstepIntentPacket {
             return;
         }
 
-        if (cap.getFatigue() >= 100 || cap.wouldOverload(12)) {
+        if (cap.getFatigue() >= TeleportCapability.MAX_FATIGUE || cap.wouldOverload(TeleportCapability.COST_BARRAGE)) {
             TeleportEngine.triggerOverloadFailure(player, cap);
             return;
         }
@@ -297,7 +296,7 @@ public class ServerboundBrimstepIntentPacket {
         ServerLevel level = player.m_284548_();
         int targetsHit = executeBarrageDamagePass(level, player, slip.start, slip.end);
         RiftSlipstreamManager.consumeSlipstream(slip.id);
-        cap.addFatigue(12);
+        cap.addFatigue(TeleportCapability.COST_BARRAGE);
         cap.startBarrageCooldown();
         cap.clearStrikeWindow();
         cap.clearChainWindow();
@@ -305,7 +304,7 @@ public class ServerboundBrimstepIntentPacket {
         playSpatialBarrageFx(level, slip.start, slip.end, targetsHit);
         Vec3 center = slip.start.m_82549_(slip.end).m_82490_(0.5D);
         ModNetworking.sendSpatialCueToNearby(level, center, Math.max(64.0D, slip.start.m_82554_(slip.end) * 0.55D),
-                new ClientboundSpatialCuePacket(3, slip.start, slip.end,
+                new ClientboundSpatialCuePacket(ClientboundSpatialCuePacket.CUE_BARRAGE_COLLAPSE, slip.start, slip.end,
                         targetsHit > 0 ? 1.0F : 0.76F));
         ModNetworking.sendToPlayer(new ClientboundTeleportSyncPacket(cap.serializeNBT()), player);
     }

@@ -1,6 +1,5 @@
 package com.yourname.brimstep.network;
 
-import com.yourname.brimstep.capability.TeleportCapability;
 import com.yourname.brimstep.capability.TeleportCapabilityProvider;
 import com.yourname.brimstep.engine.MapTeleportEngine;
 
@@ -45,8 +44,7 @@ public class ServerboundMapSlipRequestPacket {
                 return;
             }
 
-            player.getCapability(TeleportCapabilityProvider.TELEPORT_CAP).ifPresent(capability -> {
-                TeleportCapability cap = capability;
+            player.getCapability(TeleportCapabilityProvider.TELEPORT_CAP).ifPresent(cap -> {
                 if (!cap.isUnlocked()) {
                     player.m_5661_(Component.m_237113_("Brimstep dormant: use a Dimensional Lens first."), true);
                     return;

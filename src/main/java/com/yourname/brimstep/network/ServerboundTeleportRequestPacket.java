@@ -56,16 +56,16 @@ public class ServerboundTeleportRequestPacket {
 
                         // A drift is only honoured shortly after the last blink
                         boolean isDrift = msg.requestDrift
-                                && cap.getTicksSinceLastBlink() <= 100;
+                                && cap.getTicksSinceLastBlink() <= TeleportCapability.DRIFT_WINDOW_DURATION;
 
-                        int cost = isDrift ? 10 : 4;
+                        int cost = isDrift ? TeleportCapability.COST_DRIFT : TeleportCapability.COST_BLINK;
 
                         if (cap.isOverloaded()) {
                             player.m_5661_(Component.m_237113_("The fold is still tearing."), true);
                             return;
                         }
 
-                        if (cap.getFatigue() >= 100 || cap.wouldOverload(cost)) {
+                        if (cap.getFatigue() >= TeleportCapability.MAX_FATIGUE || cap.wouldOverload(cost)) {
                             TeleportEngine.triggerOverloadFailure(player, cap);
                             return;
                         }
@@ -75,7 +75,7 @@ public class ServerboundTeleportRequestPacket {
                             return;
                         }
 
-                        if (!isDrift && !cap.canUseAbility(4)) {
+                        if (!isDrift && !cap.canUseAbility(TeleportCapability.COST_BLINK)) {
                             player.m_5661_(Component.m_237113_("The fold is screaming."), true);
                             return;
                         }

@@ -36,8 +36,7 @@ public class ServerboundToggleModePacket {
                         ModNetworking.sendToPlayer(
                                 new ClientboundTeleportSyncPacket(cap.serializeNBT()), player);
 
-                        String msg2 = kineticStanceMessage(cap.getVelocityMode());
-                        player.m_5661_(Component.m_237113_(msg2), true);
+                        player.m_5661_(Component.m_237113_(kineticStanceMessage(cap.getVelocityMode())), true);
                     });
         });
         ctx.setPacketHandled(true);

@@ -107,7 +107,7 @@ public final class ClientBlinkShaderHandler {
             disabledUntilReload = true;
             ticksRemaining = 0;
             closeChain();
-            LOGGER.warn("Brimstep Phase 2 blink shader failed; falling back to Phase 1 effects.", exception);
+            LOGGER.warn("Brimstep blink shader failed; falling back to the basic effects.", exception);
         }
     }
 
@@ -134,7 +134,7 @@ public final class ClientBlinkShaderHandler {
         } catch (Exception exception) {
             disabledUntilReload = true;
             closeChain();
-            LOGGER.warn("Could not load Brimstep Phase 2 blink shader; using Phase 1 fallback.", exception);
+            LOGGER.warn("Could not load Brimstep blink shader; using the basic fallback.", exception);
             return false;
         }
     }
@@ -168,7 +168,7 @@ public final class ClientBlinkShaderHandler {
         boolean shaderPipelineModLoaded = ModList.get().isLoaded("oculus") || ModList.get().isLoaded("iris");
         if (shaderPipelineModLoaded && !loggedAutoDisable) {
             loggedAutoDisable = true;
-            LOGGER.info("Brimstep Phase 2 shader effects disabled in AUTO mode because Iris/Oculus is loaded.");
+            LOGGER.info("Brimstep shader effects disabled in AUTO mode because Iris/Oculus is loaded.");
         }
         return !shaderPipelineModLoaded;
     }
