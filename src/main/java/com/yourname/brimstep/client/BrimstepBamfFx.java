@@ -2,6 +2,7 @@ package com.yourname.brimstep.client;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.yourname.brimstep.client.shader.ClientBlinkShaderHandler;
+import com.yourname.brimstep.network.ClientboundBlinkWakePacket;
 import com.yourname.brimstep.registry.ModParticles;
 import com.yourname.brimstep.registry.ModSounds;
 
@@ -12,7 +13,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -88,19 +88,19 @@ public class BrimstepBamfFx {
     }
 
     public static void spawnBlinkWake(Vec3 start, Vec3 end, UUID ownerUUID) {
-        spawnBlinkWake(start, end, ownerUUID, 0);
+        spawnBlinkWake(start, end, ownerUUID, ClientboundBlinkWakePacket.STYLE_STANDARD);
     }
 
     public static void spawnBlinkWake(Vec3 start, Vec3 end, UUID ownerUUID, int wakeStyle) {
-        if (wakeStyle == 1) {
+        if (wakeStyle == ClientboundBlinkWakePacket.STYLE_CHAIN) {
             spawnChainBlinkWake(start, end, ownerUUID);
             return;
         }
-        if (wakeStyle == 2) {
+        if (wakeStyle == ClientboundBlinkWakePacket.STYLE_DRIFT) {
             spawnDriftBlinkWake(start, end, ownerUUID);
             return;
         }
-        if (wakeStyle == 3) {
+        if (wakeStyle == ClientboundBlinkWakePacket.STYLE_ATLAS) {
             spawnAtlasBlinkWake(start, end, ownerUUID);
             return;
         }
@@ -183,42 +183,42 @@ public class BrimstepBamfFx {
 
     private static void playDepartureSounds(ClientLevel level, Vec3 pos, float intensity, float baseVolume, float basePitch) {
         float stackScale = soundStackScale(level, true);
-        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, (SoundEvent) ModSounds.TELEPORT_DEPART.get(), SoundSource.PLAYERS, baseVolume * stackScale, basePitch, false);
-        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, (SoundEvent) ModSounds.VOID_CRACKLE.get(), SoundSource.PLAYERS, (0.025F + intensity * 0.018F) * stackScale, 0.58F - intensity * 0.03F, false);
-        level.m_7785_(pos.f_82479_, pos.f_82480_ + 0.5D, pos.f_82481_, (SoundEvent) ModSounds.VOID_SETTLE_HISS.get(), SoundSource.PLAYERS, 0.020F * stackScale, 0.58F, false);
+        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, ModSounds.TELEPORT_DEPART.get(), SoundSource.PLAYERS, baseVolume * stackScale, basePitch, false);
+        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, ModSounds.VOID_CRACKLE.get(), SoundSource.PLAYERS, (0.025F + intensity * 0.018F) * stackScale, 0.58F - intensity * 0.03F, false);
+        level.m_7785_(pos.f_82479_, pos.f_82480_ + 0.5D, pos.f_82481_, ModSounds.VOID_SETTLE_HISS.get(), SoundSource.PLAYERS, 0.020F * stackScale, 0.58F, false);
     }
 
     private static void playChainDepartureSounds(ClientLevel level, Vec3 pos, boolean localOwner) {
         float stackScale = soundStackScale(level, true);
         float localScale = localOwner ? 1.0F : 0.78F;
-        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, (SoundEvent) ModSounds.TELEPORT_DEPART.get(), SoundSource.PLAYERS, 0.18F * stackScale * localScale, 0.92F, false);
-        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, (SoundEvent) ModSounds.VOID_CRACKLE.get(), SoundSource.PLAYERS, 0.04F * stackScale * localScale, 0.76F, false);
+        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, ModSounds.TELEPORT_DEPART.get(), SoundSource.PLAYERS, 0.18F * stackScale * localScale, 0.92F, false);
+        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, ModSounds.VOID_CRACKLE.get(), SoundSource.PLAYERS, 0.04F * stackScale * localScale, 0.76F, false);
     }
 
     private static void playArrivalSounds(ClientLevel level, Vec3 pos, float intensity, float baseVolume, float basePitch) {
         float stackScale = soundStackScale(level, false);
-        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, (SoundEvent) ModSounds.TELEPORT_ARRIVE.get(), SoundSource.PLAYERS, baseVolume * stackScale, basePitch, false);
-        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, (SoundEvent) ModSounds.ARRIVAL_THUD.get(), SoundSource.PLAYERS, (0.060F + intensity * 0.035F) * stackScale, 0.46F - intensity * 0.03F, false);
+        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, ModSounds.TELEPORT_ARRIVE.get(), SoundSource.PLAYERS, baseVolume * stackScale, basePitch, false);
+        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, ModSounds.ARRIVAL_THUD.get(), SoundSource.PLAYERS, (0.060F + intensity * 0.035F) * stackScale, 0.46F - intensity * 0.03F, false);
     }
 
     private static void playChainArrivalSounds(ClientLevel level, Vec3 pos, float intensity) {
         float stackScale = soundStackScale(level, false);
-        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, (SoundEvent) ModSounds.TELEPORT_ARRIVE.get(), SoundSource.PLAYERS, (0.18F + intensity * 0.035F) * stackScale, 0.72F, false);
-        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, (SoundEvent) ModSounds.VOID_CRACKLE.get(), SoundSource.PLAYERS, (0.03F + intensity * 0.012F) * stackScale, 0.82F, false);
+        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, ModSounds.TELEPORT_ARRIVE.get(), SoundSource.PLAYERS, (0.18F + intensity * 0.035F) * stackScale, 0.72F, false);
+        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, ModSounds.VOID_CRACKLE.get(), SoundSource.PLAYERS, (0.03F + intensity * 0.012F) * stackScale, 0.82F, false);
     }
 
     private static void playDriftDepartureSounds(ClientLevel level, Vec3 pos, boolean localOwner) {
         float stackScale = soundStackScale(level, true);
         float ownerScale = localOwner ? 1.0F : 0.78F;
-        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, (SoundEvent) ModSounds.VOID_SETTLE_HISS.get(), SoundSource.PLAYERS, 0.07F * stackScale * ownerScale, 0.42F, false);
-        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, (SoundEvent) ModSounds.TELEPORT_DEPART.get(), SoundSource.PLAYERS, 0.16F * stackScale * ownerScale, 0.58F, false);
+        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, ModSounds.VOID_SETTLE_HISS.get(), SoundSource.PLAYERS, 0.07F * stackScale * ownerScale, 0.42F, false);
+        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, ModSounds.TELEPORT_DEPART.get(), SoundSource.PLAYERS, 0.16F * stackScale * ownerScale, 0.58F, false);
     }
 
     private static void playDriftArrivalSounds(ClientLevel level, Vec3 pos, boolean localOwner) {
         float stackScale = soundStackScale(level, false);
         float ownerScale = localOwner ? 1.0F : 0.78F;
-        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, (SoundEvent) ModSounds.TELEPORT_ARRIVE.get(), SoundSource.PLAYERS, 0.18F * stackScale * ownerScale, 0.52F, false);
-        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, (SoundEvent) ModSounds.VOID_CRACKLE.get(), SoundSource.PLAYERS, 0.018F * stackScale * ownerScale, 0.48F, false);
+        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, ModSounds.TELEPORT_ARRIVE.get(), SoundSource.PLAYERS, 0.18F * stackScale * ownerScale, 0.52F, false);
+        level.m_7785_(pos.f_82479_, pos.f_82480_ + 1.0D, pos.f_82481_, ModSounds.VOID_CRACKLE.get(), SoundSource.PLAYERS, 0.018F * stackScale * ownerScale, 0.48F, false);
     }
 
     private static float soundStackScale(ClientLevel level, boolean departure) {
@@ -562,14 +562,14 @@ public class BrimstepBamfFx {
         RenderSystem.defaultBlendFunc();
 
         // Dark violet wash over the whole screen, with darker bands along the edges.
-        float i = flashIntensity;
-        int bodyAlpha = (int)((28.0F + i * 18.0F) * power);
-        int edgeAlpha = (int)((72.0F + i * 36.0F) * power);
+        float intensity = flashIntensity;
+        int bodyAlpha = (int)((28.0F + intensity * 18.0F) * power);
+        int edgeAlpha = (int)((72.0F + intensity * 36.0F) * power);
         int black = (bodyAlpha << 24) | 0x09030D;
         int edge = (edgeAlpha << 24) | 0x12001E;
         guiGraphics.m_280509_(0, 0, screenWidth, screenHeight, black);
 
-        int edgeSize = Math.max(3, (int)(Math.min(screenWidth, screenHeight) * (0.026F + i * 0.012F) * power));
+        int edgeSize = Math.max(3, (int)(Math.min(screenWidth, screenHeight) * (0.026F + intensity * 0.012F) * power));
         guiGraphics.m_280509_(0, 0, screenWidth, edgeSize, edge);
         guiGraphics.m_280509_(0, screenHeight - edgeSize, screenWidth, screenHeight, edge);
         guiGraphics.m_280509_(0, 0, edgeSize, screenHeight, edge);
@@ -608,7 +608,7 @@ public class BrimstepBamfFx {
         slot.seed = mc.f_91073_.f_46441_.m_188501_() * 100.0F;
 
         mc.f_91073_.m_7785_(origin.f_82479_, origin.f_82480_ + 0.8D, origin.f_82481_, SoundEvents.f_11737_, SoundSource.PLAYERS, 0.08F + slot.intensity * 0.035F, 0.38F, false);
-        mc.f_91073_.m_7785_(origin.f_82479_, origin.f_82480_ + 0.8D, origin.f_82481_, (SoundEvent) ModSounds.VOID_SETTLE_HISS.get(), SoundSource.PLAYERS, 0.05F, 0.42F, false);
+        mc.f_91073_.m_7785_(origin.f_82479_, origin.f_82480_ + 0.8D, origin.f_82481_, ModSounds.VOID_SETTLE_HISS.get(), SoundSource.PLAYERS, 0.05F, 0.42F, false);
     }
 
     public static void spawnWakeSiphonStreamer(Vec3 source, Vec3 destination, float intensity) {
@@ -658,7 +658,7 @@ public class BrimstepBamfFx {
                     randomSigned(random, 0.004D),
                     -dir.f_82481_ * 0.010D + right.f_82481_ * side * 0.018D);
         }
-        mc.f_91073_.m_7785_(eye.f_82479_, eye.f_82480_, eye.f_82481_, (SoundEvent) ModSounds.VOID_CRACKLE.get(), SoundSource.PLAYERS, 0.024F + intensity * 0.012F, 0.46F, false);
+        mc.f_91073_.m_7785_(eye.f_82479_, eye.f_82480_, eye.f_82481_, ModSounds.VOID_CRACKLE.get(), SoundSource.PLAYERS, 0.024F + intensity * 0.012F, 0.46F, false);
     }
 
     private static void tickAtlasCharges() {

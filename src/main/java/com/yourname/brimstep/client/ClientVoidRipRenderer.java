@@ -214,16 +214,16 @@ public class ClientVoidRipRenderer {
      */
     private static float widthFactor(VoidRip r, float pt) {
         float age = LIFETIME_TICKS - r.ticksLeft + pt;          // 0..LIFETIME
-        float b   = age / LIFETIME_TICKS;                       // 0..1
-        b = Mth.m_14036_(b, 0f, 1f);
+        float progress = age / LIFETIME_TICKS;                  // 0..1
+        progress = Mth.m_14036_(progress, 0f, 1f);
         if (r.type == RipType.ARRIVE) {
             // Fast snap-open, then a long steady collapse back into reality.
-            if (b < 0.20f) return Mth.m_14179_(b / 0.20f, 0.12f, 1.0f);
-            float c = (b - 0.20f) / 0.80f;
-            return (float) Math.pow(1.0f - c, 1.6);
+            if (progress < 0.20f) return Mth.m_14179_(progress / 0.20f, 0.12f, 1.0f);
+            float collapseProgress = (progress - 0.20f) / 0.80f;
+            return (float) Math.pow(1.0f - collapseProgress, 1.6);
         } else {
             // Open at full width, then seal shut while fading out.
-            return (float) Math.pow(1.0f - b, 1.6);
+            return (float) Math.pow(1.0f - progress, 1.6);
         }
     }
 
@@ -232,8 +232,8 @@ public class ClientVoidRipRenderer {
      * segments). It fades out over the first two ticks; mid rows never move.
      */
     private static double tipJitter(VoidRip r, float pt, long gameTime) {
-        float ageFrac = 5 - r.ticksLeft + pt;
-        double amp    = 0.040 * Mth.m_14036_((2.0f - ageFrac) / 2.0f, 0f, 1f);
+        float age = LIFETIME_TICKS - r.ticksLeft + pt;
+        double amp    = 0.040 * Mth.m_14036_((2.0f - age) / 2.0f, 0f, 1f);
         return Math.sin(gameTime * 1.7 + r.seed + pt * 1.7) * amp;
     }
 

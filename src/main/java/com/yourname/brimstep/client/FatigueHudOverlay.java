@@ -70,7 +70,7 @@ public class FatigueHudOverlay implements IGuiOverlay {
 
             boolean strikeActive = cap.getStrikeWindowTicks() > 0;
             boolean chainActive = cap.getChainWindowTicks() > 0;
-            boolean driftActive = cap.getTicksSinceLastBlink() <= 100;
+            boolean driftActive = cap.getTicksSinceLastBlink() <= TeleportCapability.DRIFT_WINDOW_DURATION;
             boolean tetherActive = cap.hasPassenger();
 
             boolean foyerActive = cap.isVoidFoyerActive();
@@ -122,7 +122,7 @@ public class FatigueHudOverlay implements IGuiOverlay {
             displayedPulse = Mth.m_14179_(0.08F, displayedPulse, rising ? 1.0F : 0.0F);
 
             int displayFatigue = Math.round(displayedFatigue);
-            float fraction = Mth.m_14036_(displayedFatigue / 100.0F, 0.0F, 1.0F);
+            float fraction = Mth.m_14036_(displayedFatigue / TeleportCapability.MAX_FATIGUE, 0.0F, 1.0F);
             float time = minecraft.f_91074_.f_19797_ + partialTick;
             float fracturePulse = cap.hasSpatialFracture() ? 0.5F + 0.5F * (float) Math.sin(time * 0.22F) : 0.0F;
 
@@ -139,18 +139,18 @@ public class FatigueHudOverlay implements IGuiOverlay {
                 int deepColor = (alpha << 24) | 0x120022;
 
                 // Deep magenta offset
-                int rx = shakeX - 2, ry = shakeY - 2;
-                guiGraphics.m_280509_(rx, ry, screenWidth + rx, 4 + ry, magentaColor);
-                guiGraphics.m_280509_(rx, screenHeight - 4 + ry, screenWidth + rx, screenHeight + ry, magentaColor);
-                guiGraphics.m_280509_(rx, 4 + ry, 4 + rx, screenHeight - 4 + ry, magentaColor);
-                guiGraphics.m_280509_(screenWidth - 4 + rx, 4 + ry, screenWidth + rx, screenHeight - 4 + ry, magentaColor);
+                int magentaX = shakeX - 2, magentaY = shakeY - 2;
+                guiGraphics.m_280509_(magentaX, magentaY, screenWidth + magentaX, 4 + magentaY, magentaColor);
+                guiGraphics.m_280509_(magentaX, screenHeight - 4 + magentaY, screenWidth + magentaX, screenHeight + magentaY, magentaColor);
+                guiGraphics.m_280509_(magentaX, 4 + magentaY, 4 + magentaX, screenHeight - 4 + magentaY, magentaColor);
+                guiGraphics.m_280509_(screenWidth - 4 + magentaX, 4 + magentaY, screenWidth + magentaX, screenHeight - 4 + magentaY, magentaColor);
 
                 // Violet offset
-                int cx = shakeX + 2, cy = shakeY + 2;
-                guiGraphics.m_280509_(cx, cy, screenWidth + cx, 4 + cy, violetColor);
-                guiGraphics.m_280509_(cx, screenHeight - 4 + cy, screenWidth + cx, screenHeight + cy, violetColor);
-                guiGraphics.m_280509_(cx, 4 + cy, 4 + cx, screenHeight - 4 + cy, violetColor);
-                guiGraphics.m_280509_(screenWidth - 4 + cx, 4 + cy, screenWidth + cx, screenHeight - 4 + cy, violetColor);
+                int violetX = shakeX + 2, violetY = shakeY + 2;
+                guiGraphics.m_280509_(violetX, violetY, screenWidth + violetX, 4 + violetY, violetColor);
+                guiGraphics.m_280509_(violetX, screenHeight - 4 + violetY, screenWidth + violetX, screenHeight + violetY, violetColor);
+                guiGraphics.m_280509_(violetX, 4 + violetY, 4 + violetX, screenHeight - 4 + violetY, violetColor);
+                guiGraphics.m_280509_(screenWidth - 4 + violetX, 4 + violetY, screenWidth + violetX, screenHeight - 4 + violetY, violetColor);
 
                 // Neutral deep inner border for depth
                 guiGraphics.m_280509_(shakeX, shakeY, screenWidth + shakeX, 4 + shakeY, deepColor);
@@ -176,7 +176,7 @@ public class FatigueHudOverlay implements IGuiOverlay {
                     ? MICROBAR_ACTIVE_HEIGHT
                     : MICROBAR_HEIGHT;
             int fillWidth = (int) (MICROBAR_WIDTH * fraction);
-            int trueFillWidth = (int) (MICROBAR_WIDTH * Mth.m_14036_(targetFatigue / 100.0F, 0.0F, 1.0F));
+            int trueFillWidth = (int) (MICROBAR_WIDTH * Mth.m_14036_(targetFatigue / TeleportCapability.MAX_FATIGUE, 0.0F, 1.0F));
 
             // Passive HUD rule: no fatigue bar is drawn until an event opens the fade window.
             float passiveAlpha = cap.isUnlocked() ? PASSIVE_HUD_ALPHA : PASSIVE_HUD_ALPHA;
@@ -282,7 +282,7 @@ public class FatigueHudOverlay implements IGuiOverlay {
             int slotX = centerX - slotWidth / 2;
             int slotAlpha = (int) (Mth.m_14036_(alpha * (0.44F + breathe * 0.28F), 0.0F, 1.0F) * 255.0F);
             guiGraphics.m_280509_(slotX - 1, y - 4, slotX + slotWidth + 1, y - 1,
-                    (Math.max(26, slotAlpha / 2) << 24) | 0x14071F);
+                    (Math.max(26, slotAlpha / 2) << 24) | VOID_PHASE_DEEP);
             guiGraphics.m_280509_(slotX, y - 3, slotX + slotWidth, y - 2,
                     (slotAlpha << 24) | CHAIN_HOT);
         }
@@ -321,9 +321,9 @@ public class FatigueHudOverlay implements IGuiOverlay {
             leftX += 14;
         }
 
-        int driftRemaining = Math.max(0, 100 - cap.getTicksSinceLastBlink());
-        if (driftRemaining > 0 && cap.getTicksSinceLastBlink() <= 100) {
-            float driftFraction = driftRemaining / 100.0F;
+        int driftRemaining = Math.max(0, TeleportCapability.DRIFT_WINDOW_DURATION - cap.getTicksSinceLastBlink());
+        if (driftRemaining > 0 && cap.getTicksSinceLastBlink() <= TeleportCapability.DRIFT_WINDOW_DURATION) {
+            float driftFraction = driftRemaining / (float) TeleportCapability.DRIFT_WINDOW_DURATION;
             renderDriftPip(guiGraphics, leftX, y, driftFraction, alpha);
         }
 
@@ -331,14 +331,14 @@ public class FatigueHudOverlay implements IGuiOverlay {
 
         if (cap.getStrikeWindowTicks() > 0) {
             renderMeterPip(guiGraphics, rightX, y, 7, 7,
-                    cap.getStrikeWindowTicks() / 30.0F,
+                    cap.getStrikeWindowTicks() / (float) TeleportCapability.STRIKE_WINDOW_DURATION,
                     STRIKE_GLOW, alpha, 0.55F + 0.45F * pulse(time, 0.52F));
             rightX += 12;
         }
 
         if (cap.getChainWindowTicks() > 0) {
             renderChainPip(guiGraphics, rightX, y,
-                    cap.getChainWindowTicks() / 40.0F,
+                    cap.getChainWindowTicks() / (float) TeleportCapability.CHAIN_WINDOW_DURATION,
                     alpha, 0.60F + 0.40F * pulse(time, 0.68F));
             rightX += 19;
         }
@@ -385,7 +385,7 @@ public class FatigueHudOverlay implements IGuiOverlay {
         for (int i = 0; i < 1; i++) {
             int dotAlpha = i < captured ? 180 : 42;
             guiGraphics.m_280509_(x + i * 2, y + height + 1, x + i * 2 + 1, y + height + 2,
-                    (dotAlpha << 24) | 0xB26CFF);
+                    (dotAlpha << 24) | VOID_PHASE_GLOW);
         }
     }
 
@@ -428,15 +428,15 @@ public class FatigueHudOverlay implements IGuiOverlay {
 
         // Reflex and Panic pips appear only while their cue is showing or they
         // are cooling down.
-        if (cap.getNightReflexCooldownTicks() > 0 || cue == 1) {
+        if (cap.getNightReflexCooldownTicks() > 0 || cue == TeleportCapability.PASSIVE_CUE_REFLEX) {
             renderPassivePip(guiGraphics, nextX, y, cap.getNightReflexCooldownFraction(),
-                    cue == 1, REFLEX_GLOW, CHAIN_HOT, alpha, pulse, true);
+                    cue == TeleportCapability.PASSIVE_CUE_REFLEX, REFLEX_GLOW, CHAIN_HOT, alpha, pulse, true);
             nextX += 11;
         }
 
-        if (cap.getPanicCooldownTicks() > 0 || cue == 2) {
+        if (cap.getPanicCooldownTicks() > 0 || cue == TeleportCapability.PASSIVE_CUE_PANIC) {
             renderPassivePip(guiGraphics, nextX, y, cap.getPanicCooldownFraction(),
-                    cue == 2, PANIC_DEEP, PANIC_GLOW, alpha, pulse, false);
+                    cue == TeleportCapability.PASSIVE_CUE_PANIC, PANIC_DEEP, PANIC_GLOW, alpha, pulse, false);
         }
     }
 
@@ -476,7 +476,7 @@ public class FatigueHudOverlay implements IGuiOverlay {
     }
 
     private static void renderModePip(GuiGraphics guiGraphics, TeleportCapability cap,
-                                      int centerX, int centerY, float alpha) {
+                                      int x, int y, float alpha) {
         float cue = cap.getModeCueFraction();
         float pulseBoost = cue * 0.24F;
         int border = argb(alpha * (0.60F + pulseBoost), RIFT_RIM);
@@ -484,15 +484,15 @@ public class FatigueHudOverlay implements IGuiOverlay {
         int active = argb(alpha * (0.76F + pulseBoost),
                 cap.getVelocityMode() == TeleportCapability.VelocityMode.CARRY ? RIFT_ACCENT : TIME_DRIFT);
 
-        guiGraphics.m_280509_(centerX - 1, centerY - 1, centerX + 9, centerY + 8, border);
-        guiGraphics.m_280509_(centerX, centerY, centerX + 8, centerY + 7, dim);
+        guiGraphics.m_280509_(x - 1, y - 1, x + 9, y + 8, border);
+        guiGraphics.m_280509_(x, y, x + 8, y + 7, dim);
         if (cap.getVelocityMode() == TeleportCapability.VelocityMode.CARRY) {
-            guiGraphics.m_280509_(centerX + 1, centerY + 3, centerX + 6, centerY + 5, active);
-            guiGraphics.m_280509_(centerX + 5, centerY + 2, centerX + 7, centerY + 6, active);
-            guiGraphics.m_280509_(centerX + 4, centerY + 1, centerX + 5, centerY + 2, active);
-            guiGraphics.m_280509_(centerX + 4, centerY + 6, centerX + 5, centerY + 7, active);
+            guiGraphics.m_280509_(x + 1, y + 3, x + 6, y + 5, active);
+            guiGraphics.m_280509_(x + 5, y + 2, x + 7, y + 6, active);
+            guiGraphics.m_280509_(x + 4, y + 1, x + 5, y + 2, active);
+            guiGraphics.m_280509_(x + 4, y + 6, x + 5, y + 7, active);
         } else {
-            guiGraphics.m_280509_(centerX + 2, centerY + 2, centerX + 6, centerY + 6, active);
+            guiGraphics.m_280509_(x + 2, y + 2, x + 6, y + 6, active);
         }
     }
 
@@ -568,9 +568,9 @@ public class FatigueHudOverlay implements IGuiOverlay {
         // Four slots, one per tethered passenger; each pip shows that passenger's
         // remaining tether time.
         float pulse = 0.72F + 0.28F * pulse(time, 0.80F);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < TeleportCapability.MAX_PASSENGER_TETHERS; i++) {
             int slotX = x + i * 8;
-            float fraction = cap.getPassengerTetherTicks(i) / 200.0F;
+            float fraction = cap.getPassengerTetherTicks(i) / (float) TeleportCapability.PASSENGER_TETHER_DURATION;
             boolean active = fraction > 0.0F;
             if (active) {
                 float clamped = Mth.m_14036_(fraction, 0.0F, 1.0F);
@@ -601,8 +601,8 @@ public class FatigueHudOverlay implements IGuiOverlay {
 
     private static void renderStrikeHandCue(GuiGraphics guiGraphics, TeleportCapability cap,
                                             int screenWidth, int screenHeight, float time) {
-        float strike = cap.getStrikeWindowTicks() / 30.0F;
-        float chain = cap.getChainWindowTicks() / 40.0F;
+        float strike = cap.getStrikeWindowTicks() / (float) TeleportCapability.STRIKE_WINDOW_DURATION;
+        float chain = cap.getChainWindowTicks() / (float) TeleportCapability.CHAIN_WINDOW_DURATION;
         if (strike <= 0.0F && chain <= 0.0F) {
             return;
         }
@@ -643,15 +643,15 @@ public class FatigueHudOverlay implements IGuiOverlay {
         int ticks = cap.getChainWindowTicks();
         if (ticks <= 0) return;
 
-        float fraction = ticks / 40.0F;
+        float fraction = ticks / (float) TeleportCapability.CHAIN_WINDOW_DURATION;
         // Opening pulse covers the first CHAIN_OPEN_PULSE_TICKS of the 40-tick window.
-        float openPulse = Mth.m_14036_((ticks - (40 - CHAIN_OPEN_PULSE_TICKS))
+        float openPulse = Mth.m_14036_((ticks - (TeleportCapability.CHAIN_WINDOW_DURATION - CHAIN_OPEN_PULSE_TICKS))
                 / (float) CHAIN_OPEN_PULSE_TICKS, 0.0F, 1.0F);
         float breathe = 0.72F + 0.28F * pulse(time, 1.35F);
         int alpha = (int) ((52.0F + openPulse * 76.0F) * fraction * breathe);
         int hotAlpha = (int) ((36.0F + openPulse * 72.0F) * fraction);
-        int color = (alpha << 24) | 0xC052FF;
-        int hot = (hotAlpha << 24) | 0xD8B4FF;
+        int color = (alpha << 24) | CHAIN_GLOW;
+        int hot = (hotAlpha << 24) | CHAIN_HOT;
 
         int cx = screenWidth / 2;
         int cy = screenHeight / 2;
@@ -677,13 +677,13 @@ public class FatigueHudOverlay implements IGuiOverlay {
 
         int timerWidth = Math.max(1, Math.round(18.0F * fraction));
         int timerY = cy + r + 7;
-        guiGraphics.m_280509_(cx - 10, timerY, cx + 10, timerY + 2, (Math.max(10, alpha / 2) << 24) | 0x08050C);
+        guiGraphics.m_280509_(cx - 10, timerY, cx + 10, timerY + 2, (Math.max(10, alpha / 2) << 24) | VOID_DEEP);
         guiGraphics.m_280509_(cx - 9, timerY, cx - 9 + timerWidth, timerY + 1, color);
 
         String prompt = "V";
         int promptAlpha = (int) ((42.0F + openPulse * 72.0F) * fraction * breathe);
         if (promptAlpha <= 3) return;
-        int promptColor = (promptAlpha << 24) | 0xD8B4FF;
+        int promptColor = (promptAlpha << 24) | CHAIN_HOT;
         int promptX = cx - Minecraft.m_91087_().f_91062_.m_92895_(prompt) / 2;
         guiGraphics.m_280056_(Minecraft.m_91087_().f_91062_, prompt, promptX, cy + r + 10, promptColor, true);
     }
@@ -691,19 +691,19 @@ public class FatigueHudOverlay implements IGuiOverlay {
     private static void renderPassiveSaveCue(GuiGraphics guiGraphics, TeleportCapability cap,
                                              int screenWidth, int screenHeight, float time) {
         int cueType = cap.getPassiveCueType();
-        if (cueType == 0) return;
+        if (cueType == TeleportCapability.PASSIVE_CUE_NONE) return;
 
         float fraction = Mth.m_14036_(cap.getPassiveCueFraction(), 0.0F, 1.0F);
         float open = Mth.m_14036_(1.0F - fraction, 0.0F, 0.35F) / 0.35F;
-        float shimmer = 0.74F + 0.26F * pulse(time, cueType == 2 ? 1.25F : 1.55F);
-        int rgb = cueType == 2 ? PANIC_GLOW : CHAIN_HOT;
-        int alpha = (int) (Mth.m_14036_(fraction * shimmer, 0.0F, 1.0F) * (cueType == 2 ? 118.0F : 92.0F));
+        float shimmer = 0.74F + 0.26F * pulse(time, cueType == TeleportCapability.PASSIVE_CUE_PANIC ? 1.25F : 1.55F);
+        int rgb = cueType == TeleportCapability.PASSIVE_CUE_PANIC ? PANIC_GLOW : CHAIN_HOT;
+        int alpha = (int) (Mth.m_14036_(fraction * shimmer, 0.0F, 1.0F) * (cueType == TeleportCapability.PASSIVE_CUE_PANIC ? 118.0F : 92.0F));
         int color = (alpha << 24) | (rgb & 0x00FFFFFF);
 
         int cx = screenWidth / 2;
         int cy = screenHeight / 2 + 23;
         int spread = 11 + Math.round(open * 10.0F);
-        if (cueType == 1) {
+        if (cueType == TeleportCapability.PASSIVE_CUE_REFLEX) {
             // Night Reflex: two thin spectral teeth on either side of the crosshair.
             guiGraphics.m_280509_(cx - spread - 14, cy - 1, cx - spread - 2, cy + 1, color);
             guiGraphics.m_280509_(cx - spread - 4, cy - 4, cx - spread - 2, cy + 4, color);
