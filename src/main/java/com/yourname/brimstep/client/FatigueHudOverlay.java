@@ -64,8 +64,7 @@ public class FatigueHudOverlay implements IGuiOverlay {
         // Hide the overlay while the vanilla GUI is hidden (F1).
         if (minecraft.f_91066_.f_92062_) return;
 
-        minecraft.f_91074_.getCapability(TeleportCapabilityProvider.TELEPORT_CAP).ifPresent(capability -> {
-            TeleportCapability cap = capability;
+        minecraft.f_91074_.getCapability(TeleportCapabilityProvider.TELEPORT_CAP).ifPresent(cap -> {
             int fatigue = cap.getFatigue();
 
             boolean strikeActive = cap.getStrikeWindowTicks() > 0;
@@ -179,7 +178,7 @@ public class FatigueHudOverlay implements IGuiOverlay {
             int trueFillWidth = (int) (MICROBAR_WIDTH * Mth.m_14036_(targetFatigue / TeleportCapability.MAX_FATIGUE, 0.0F, 1.0F));
 
             // Passive HUD rule: no fatigue bar is drawn until an event opens the fade window.
-            float passiveAlpha = cap.isUnlocked() ? PASSIVE_HUD_ALPHA : PASSIVE_HUD_ALPHA;
+            float passiveAlpha = PASSIVE_HUD_ALPHA;
             float hudAlpha = Math.max(fadeAlpha, passiveAlpha);
 
             // Precalculate Alphas and absolute Integer Colors
