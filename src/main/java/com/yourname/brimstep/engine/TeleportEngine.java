@@ -15,6 +15,7 @@ import com.yourname.brimstep.util.VoidFoyerLayer;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
@@ -62,6 +63,8 @@ public class TeleportEngine {
     private static final double DESTINATION_WIDE_RADIUS = 1.35D;
     private static final double POSITION_EPSILON = 1.0e-6D;
     private static final int SAFE_SCAN_VERTICAL_BLOCKS = 6;
+    // Whole `_`-separated words of a modded glass, pane or ice block's registry path.
+    private static final Pattern SHATTER_PATH = Pattern.compile("(.*_)?(glass|pane|ice)(_.*)?");
     private static final double THRESHOLD_SLIP_STEP = 0.25D;
     private static final double THRESHOLD_SLIP_MAX_DISTANCE = 6.0D;
     private static final double THRESHOLD_HORIZONTAL_Y_LIMIT = 0.45D;
@@ -941,7 +944,7 @@ public class TeleportEngine {
         ResourceLocation key = ForgeRegistries.BLOCKS.getKey(block);
         if (key != null) {
             String path = key.m_135815_();
-            if (path.matches("(.*_)?(glass|pane|ice)(_.*)?")) return true;
+            if (SHATTER_PATH.matcher(path).matches()) return true;
         }
         return false;
     }
